@@ -1,0 +1,29 @@
+// The repaint thread
+final class RepaintThread extends Thread {
+
+   XBike_M4 midlet;
+
+   RepaintThread(XBike_M4 M4) {
+      midlet = M4;
+   }
+
+   public final void run() {
+      while(true) {
+         try {
+            if(midlet.display.getCurrent() == midlet.menuScreen) {
+               midlet.menuScreen.repaint();
+            } else if(midlet.display.getCurrent() == midlet.gameCanvas) {
+               midlet.gameCanvas.repaint();
+            }
+
+            // Sleep
+            Thread.sleep(50);
+            continue;
+
+         // In case the sleep function fails
+         } catch (Exception e1) {
+         }
+      }
+   }
+
+}
