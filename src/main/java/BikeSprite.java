@@ -75,7 +75,7 @@ final public class BikeSprite {
          else if(midlet.gameCanvas.segmentTypes[midlet.gameCanvas.segmentIndex] == 2) currentImage = fTurnImage;
          laneWidth = 32;
          speedOffset = midlet.gameCanvas.speed;
-         bikeOffset = midlet.gameCanvas.bikeBaseOffset;
+         bikeOffset = midlet.gameCanvas.curveOffset;
       }
 
       if(type == 2 && laneIndex >= 0 && laneIndex < 2) {
@@ -173,12 +173,12 @@ final public class BikeSprite {
 
    // Handle all the steering
    public final void handleSteering(Graphics g) {
-      if(lane == midlet.gameCanvas.playerLane) {
+      if(lane == midlet.gameCanvas.laneRiderFrame) {
          if(midlet.gameCanvas.laneDirection == "left") {
-            hitLeft = midlet.gameCanvas.overlaps(g,baseX + 30 + drift + shift + speedOffset + bikeOffset + turnOffset + midlet.gameCanvas.roadOffsetX,30,54 + midlet.gameCanvas.roadOffsetX + midlet.gameCanvas.crossZone,30);
+            hitLeft = midlet.gameCanvas.overlaps(g,baseX + 30 + drift + shift + speedOffset + bikeOffset + turnOffset + midlet.gameCanvas.roadOffsetX,30,54 + midlet.gameCanvas.roadOffsetX + midlet.gameCanvas.laneRiderX,30);
             if(hitLeft == true) drift += 15;
          } else if(midlet.gameCanvas.laneDirection == "right") {
-            hitLeft = midlet.gameCanvas.overlaps(g,baseX + 30 + drift + shift + speedOffset + bikeOffset + turnOffset + midlet.gameCanvas.roadOffsetX,30,110 + midlet.gameCanvas.roadOffsetX + midlet.gameCanvas.crossZone,30);
+            hitLeft = midlet.gameCanvas.overlaps(g,baseX + 30 + drift + shift + speedOffset + bikeOffset + turnOffset + midlet.gameCanvas.roadOffsetX,30,110 + midlet.gameCanvas.roadOffsetX + midlet.gameCanvas.laneRiderX,30);
             if(hitLeft == true) drift -= 15;
          }
       }

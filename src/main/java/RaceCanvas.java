@@ -445,13 +445,13 @@ public final class RaceCanvas extends Canvas implements Runnable {
             TextRenderer.drawText(g, "Win The Race", screenWidth / 2, 190, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
 
             TextRenderer.drawText(g, "Nitro Bonus", screenWidth / 2 - 20, 65 + 5, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
-            TextRenderer.drawText(g, "" + midlet.gameCanvas.prizeMoney, 145, 65 + 5, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
+            TextRenderer.drawText(g, "" + midlet.gameCanvas.overtakeBonus, 145, 65 + 5, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
 
             TextRenderer.drawText(g, "Checkpoint Bonus", screenWidth / 2 - 25, 65 + 5 + 15, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
             TextRenderer.drawText(g, "" + midlet.gameCanvas.bonusPoints, 145, 65 + 5 + 15, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
 
             TextRenderer.drawText(g, "Time Bonus", screenWidth / 2 - 20, 65 + 5 + 30, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
-            TextRenderer.drawText(g, "" + midlet.gameCanvas.timeLeft * 100, 145, 65 + 5 + 30, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
+            TextRenderer.drawText(g, "" + midlet.gameCanvas.timeRemaining * 100, 145, 65 + 5 + 30, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
 
             TextRenderer.drawText(g, "Level Bonus", screenWidth / 2 - 20, 65 + 5 + 45, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
             TextRenderer.drawText(g, "" + (midlet.gameCanvas.bikeCount + (midlet.gameCanvas.level - 1) * 3) * 100, 145, 65 + 5 + 45, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
@@ -532,7 +532,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
             g.drawLine(120, 65, 120, 65 + 90);
             g.drawLine(5 + 2 * (screenWidth / 2 - 5), 65, 5 + 2 * (screenWidth / 2 - 5), 65 + 90);
 
-            if (midlet.gameCanvas.timeLeft <= 0) {
+            if (midlet.gameCanvas.timeRemaining <= 0) {
                 TextRenderer.drawText(g, "Time's Up", screenWidth / 2, 190, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
 
                 TextRenderer.drawText(g, "Time Bonus", screenWidth / 2 - 20, 65 + 5 + 30, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
@@ -540,17 +540,17 @@ public final class RaceCanvas extends Canvas implements Runnable {
             } else if (midlet.gameCanvas.finished) {
 
 
-                TextRenderer.drawText(g, "Your Position : " + midlet.gameCanvas.racePosition, screenWidth / 2, 190, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
+                TextRenderer.drawText(g, "Your Position : " + midlet.gameCanvas.place, screenWidth / 2, 190, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
 
                 TextRenderer.drawText(g, "Time Bonus", screenWidth / 2 - 20, 65 + 5 + 30, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
-                TextRenderer.drawText(g, "" + midlet.gameCanvas.timeLeft * 100, 145, 65 + 5 + 30, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
+                TextRenderer.drawText(g, "" + midlet.gameCanvas.timeRemaining * 100, 145, 65 + 5 + 30, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
 
             }
             TextRenderer.drawText(g, "Race Over", screenWidth / 2, 175, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
 
 
             TextRenderer.drawText(g, "Nitro Bonus", screenWidth / 2 - 20, 65 + 5, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
-            TextRenderer.drawText(g, "" + midlet.gameCanvas.prizeMoney, 145, 65 + 5, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
+            TextRenderer.drawText(g, "" + midlet.gameCanvas.overtakeBonus, 145, 65 + 5, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
 
             TextRenderer.drawText(g, "Checkpoint Bonus", screenWidth / 2 - 25, 65 + 5 + 15, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
             TextRenderer.drawText(g, "" + midlet.gameCanvas.bonusPoints, 145, 65 + 5 + 15, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);

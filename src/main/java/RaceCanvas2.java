@@ -33,7 +33,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
           100,125,25,275}; 
           
     
-    boolean pauseMenu = false, unusedFlag = false;
+    boolean pauseMenu = false, soundEnabled = false;
 
     String steerDirection = "" , laneDirection = "" ;
     boolean assetsLoaded,raceStarted,accelerating,
@@ -543,10 +543,10 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                         }
                         
                         
-                        if(RaceData.unlockedStage <= (bikeCount+((level-1)*3)))
-                             RaceData.unlockedStage  = (bikeCount+((level-1)*3));
-                        if(RaceData.unlockedLevel <= level)
-                             RaceData.unlockedLevel = level;
+                        if(RaceData.unlockedStages <= (bikeCount+((level-1)*3)))
+                             RaceData.unlockedStages  = (bikeCount+((level-1)*3));
+                        if(RaceData.levelsUnlocked <= level)
+                             RaceData.levelsUnlocked = level;
                         RaceData.save();
                         roundScore=(overtakeBonus+bonusPoints+(timeRemaining*100)+((bikeCount+((level-1)*3))*100));
                         totalScore+=roundScore;
@@ -2176,8 +2176,8 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
     }
 
     public final void finishRace() {
-        RaceData.loadScores(RaceData.scoreNames,RaceData.topScores);
-        if(totalScore <= RaceData.topScores[0] && totalScore <= RaceData.topScores[1] && totalScore <= RaceData.topScores[2] && totalScore <= RaceData.topScores[3] && totalScore <= RaceData.topScores[4]) {
+        RaceData.loadScores(RaceData.scoreNames,RaceData.scoreValues);
+        if(totalScore <= RaceData.scoreValues[0] && totalScore <= RaceData.scoreValues[1] && totalScore <= RaceData.scoreValues[2] && totalScore <= RaceData.scoreValues[3] && totalScore <= RaceData.scoreValues[4]) {
             midlet.menuScreen.screen = "wannacompete";
             midlet.display.setCurrent(midlet.menuScreen);
         } else {

@@ -43,10 +43,10 @@ final class TopScoreForm extends Form implements CommandListener{
          } else {
 
             // Store the high score into the locals and save them
-            RaceData.scores[5] = midlet.gameCanvas.totalScore ;
-            RaceData.names[5] = nameField.getString() ;
+            RaceData.scoreValues[5] = midlet.gameCanvas.totalScore ;
+            RaceData.scoreNames[5] = nameField.getString() ;
             saved = true ;
-            RaceData.saveScores(RaceData.names, RaceData.scores) ;
+            RaceData.saveScores(RaceData.scoreNames, RaceData.scoreValues) ;
 
             // Release all resources back to the system
             nameField = null;

@@ -44,7 +44,7 @@ final public class TurnIndicator{
             else frameCounter ++ ;
             if(frameCounter < 3) {
                // Check to see if turn is close enough
-               if(frameCounter == 1 && midlet.gameCanvas.raceDistance / 5 >= 24) {
+               if(frameCounter == 1 && midlet.gameCanvas.segmentProgress / 5 >= 24) {
                   if(midlet.gameCanvas.segmentTypes[midlet.gameCanvas.segmentIndex] == 1) turnType = 1 ;
                   else if(midlet.gameCanvas.segmentTypes[midlet.gameCanvas.segmentIndex] == 2) turnType = 2 ;
                   visible = true ;
