@@ -268,8 +268,6 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
 
 
     public final void showNotify() {
-       if(midlet.menuScreen.hofText != null)
-            midlet.menuScreen.hofText=null;
          if(midlet.menuScreen.girlShanghaiImage != null)
             midlet.menuScreen.girlShanghaiImage=null;
          if(midlet.menuScreen.girlMumbaiImage != null)
