@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +16,20 @@ public class MenuTest {
    @Before
    public void toMenu() throws Exception {
       midlet = GameHost.toMenu();
+   }
+
+   // J2: each item's label is written in black on its button
+   @Test
+   public void menuWritesItsItems() throws Exception {
+      Image screen = Image.createImage(240, 320);
+      midlet.menuScreen.paint(screen.getGraphics());
+      for(int i = 0; i < midlet.menuScreen.mainMenuItems.length; i++) {
+         int[] row = new int[80 * 12];
+         screen.getRGB(row, 0, 80, 80, 66 + i * 20, 80, 12);
+         boolean black = false;
+         for(int j = 0; j < row.length; j++) black |= (row[j] & 0xffffff) == 0;
+         assertTrue(midlet.menuScreen.mainMenuItems[i], black);
+      }
    }
 
    // J2
