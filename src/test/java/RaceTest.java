@@ -14,8 +14,9 @@ public class RaceTest {
 
    XBike_M4 midlet;
 
-   // Pause, put the bike on the last stretch with the rivals at the lane given, and let the race end
+   // Accelerate and pause, put the bike on the last stretch with the rivals at the lane given, and let the race end
    void finish(RaceCanvas2 race, int rivalLane) throws Exception {
+      GameHost.key(Canvas.KEY_NUM2);
       GameHost.key(Canvas.KEY_POUND);
       race.segmentIndex = 22;
       race.nearSegmentEnd = true;
@@ -70,8 +71,6 @@ public class RaceTest {
 
       // Holding 4 moves the road right under the bike, letting go stops the steering
       GameHost.key(Canvas.KEY_POUND);
-      race.segmentIndex = 0;
-      race.roadCurve = 0;
       int roadOffsetX = race.roadOffsetX;
       GameHost.display().keyPressed(Canvas.KEY_NUM4);
       GameHost.key(Canvas.KEY_POUND);
@@ -148,7 +147,6 @@ public class RaceTest {
       midlet = GameHost.toMenu();
       RaceData.unlockedStages = 1;
       RaceCanvas2 race = GameHost.toRace(1, 1);
-      GameHost.key(Canvas.KEY_NUM2);
       finish(race, -50);
       assertEquals("levelchange", midlet.menuScreen.screen);
       assertEquals(race.overtakeBonus + race.bonusPoints + race.timeRemaining * 100 + 200, race.roundScore);
@@ -170,7 +168,6 @@ public class RaceTest {
       RaceData.levelsUnlocked = 1;
       RaceData.unlockedStages = 3;
       RaceCanvas2 race = GameHost.toRace(1, 3);
-      GameHost.key(Canvas.KEY_NUM2);
       finish(race, -50);
       assertEquals("levelchange", midlet.menuScreen.screen);
       assertEquals(2, race.level);
@@ -186,7 +183,6 @@ public class RaceTest {
       RaceData.levelsUnlocked = 3;
       RaceData.unlockedStages = 9;
       RaceCanvas2 race = GameHost.toRace(3, 3);
-      GameHost.key(Canvas.KEY_NUM2);
       finish(race, -50);
       assertEquals("gameover", midlet.menuScreen.screen);
       assertEquals(3, race.level);
@@ -198,7 +194,6 @@ public class RaceTest {
    public void finishingBehindARivalIsGameOver() throws Exception {
       midlet = GameHost.toMenu();
       RaceCanvas2 race = GameHost.toRace(1, 1);
-      GameHost.key(Canvas.KEY_NUM2);
       finish(race, 5);
       assertEquals("gameover", midlet.menuScreen.screen);
       assertEquals(2, race.place);
