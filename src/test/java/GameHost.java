@@ -1,3 +1,5 @@
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -10,10 +12,6 @@ import org.microemu.app.Headless;
 final class GameHost {
 
    static XBike_M4 midlet;
-
-   interface Condition {
-      boolean holds();
-   }
 
    // Start the game once for this test JVM and wait for the intro
    static XBike_M4 start() throws Exception {
@@ -87,9 +85,9 @@ final class GameHost {
       Thread.sleep(250);
    }
 
-   static void waitFor(Condition condition) throws Exception {
+   static void waitFor(BooleanSupplier condition) throws Exception {
       long end = System.currentTimeMillis() + 20000;
-      while(!condition.holds()) {
+      while(!condition.getAsBoolean()) {
          if(System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
          Thread.sleep(20);
       }
