@@ -12,7 +12,8 @@ public class ExitTest {
    public void exitEndsTheGame() throws Exception {
       XBike_M4 midlet = GameHost.toMenu();
       GameHost.key(Canvas.KEY_NUM2);
-      GameHost.key(Canvas.KEY_NUM5);
+      // The press ends the MIDlet: nothing more goes to its display, whose context may be gone
+      GameHost.display().keyPressed(Canvas.KEY_NUM5);
       GameHost.waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
       assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
    }

@@ -36,8 +36,7 @@ final class GameHost {
       midlet.menuScreen.screen = "menu";
       midlet.menuScreen.selectedItem = 0;
       midlet.menuScreen.mainMenuItems[0] = "Start Race";
-      // MicroEmulator hides a displayable after showing it again, which drops the menu's images
-      if(current() != midlet.menuScreen) midlet.display.setCurrent(midlet.menuScreen);
+      midlet.display.setCurrent(midlet.menuScreen);
       waitFor(() -> current() == midlet.menuScreen);
       return midlet;
    }

@@ -13,6 +13,7 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.cldc.http.Connection;
 
 // J11 and J12: scores submitted through the form reach the scoreboard stand-in and come back listed
 public class GlobalScorecardTest {
@@ -98,7 +99,7 @@ public class GlobalScorecardTest {
       assertEquals("menu", midlet.menuScreen.screen);
    }
 
-   // MicroEmulator's HttpConnection.getLength() answers -1 instead of failing, so only the list shows a failure
+   // MicroEmulator's HttpConnection.getLength() answers -1 instead of failing, so an unreachable server fails only the list
    @Test
    public void failedConnectionShowsTheErrorAndTheBackHint() throws Exception {
       midlet = GameHost.toMenu();
@@ -112,6 +113,24 @@ public class GlobalScorecardTest {
          assertEquals("menu", midlet.menuScreen.screen);
       } finally {
          System.setProperty("http.proxyPort", "" + port);
+      }
+   }
+
+   // With the network off (the window's "MIDlet Network access" unticked) Connector.open fails and the form says so
+   @Test
+   public void submissionWithNoNetworkShowsConnectionFailed() throws Exception {
+      midlet = GameHost.toMenu();
+      Connection.setAllowNetworkConnection(false);
+      try {
+         submit(300, "Sam", "Peru");
+         ScoreSubmitForm form = midlet.scoreSubmitForm;
+         GameHost.waitFor(() -> form.size() == 1 && "Connection Failed\n".equals(text(form, 0)));
+         assertSame(form, GameHost.current());
+         GameHost.command(form.cancelCommand, form);
+         assertSame(midlet.menuScreen, GameHost.current());
+         assertEquals("menu", midlet.menuScreen.screen);
+      } finally {
+         Connection.setAllowNetworkConnection(true);
       }
    }
 

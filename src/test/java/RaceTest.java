@@ -135,6 +135,12 @@ public class RaceTest {
    @Test
    public void hostPauseShowsTheRaceMenu() throws Exception {
       midlet = GameHost.toMenu();
+      // Paused on the main menu, the menu canvas stays current and keeps its images
+      MIDletBridge.getMIDletAccess(midlet).pauseApp();
+      Thread.sleep(500);
+      assertEquals("submenu", midlet.menuScreen.screen);
+      assertNotNull(midlet.menuScreen.menuBackground);
+
       GameHost.toRace(1, 1);
       MIDletBridge.getMIDletAccess(midlet).pauseApp();
       GameHost.waitFor(() -> GameHost.current() == midlet.menuScreen);

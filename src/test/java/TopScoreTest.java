@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Canvas;
@@ -57,6 +58,9 @@ public class TopScoreTest {
       gameOver(100);
       assertSame(midlet.menuScreen, GameHost.current());
       assertEquals("wannacompete", midlet.menuScreen.screen);
+      // The menu canvas was set current while it already was: its images stay once the switch settles
+      Thread.sleep(500);
+      assertNotNull(midlet.menuScreen.menuBackground);
    }
 
    @Test
