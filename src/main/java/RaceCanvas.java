@@ -187,7 +187,9 @@ public final class RaceCanvas extends Canvas implements Runnable {
 
     // Releases images to free up memory when screen is hidden
     public final void hideNotify() {
-        if (isShown()) return;
+        if (isShown()) {
+            return;
+        }
         menuBackground = null;
 
         girlJapanImage = null;
