@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -61,6 +62,7 @@ final class HighScoreForm extends Form implements CommandListener, Runnable{
 
    // The threaded process to connect to the server
    public final void run() {
+      InputStream httpIn = null;
       try {
 
          // Clear temporary space
@@ -73,10 +75,13 @@ final class HighScoreForm extends Form implements CommandListener, Runnable{
          connection = (HttpConnection)Connector.open(url);
 
          // Read from the stream
-         InputStream httpIn = connection.openInputStream();
+         httpIn = connection.openInputStream();
          String con = connection.getType();
          int len = (int)connection.getLength();
          int rc = connection.getResponseCode();
+         if (rc != HttpConnection.HTTP_OK) {
+            throw new IOException("Server answered " + rc);
+         }
 
          // Store the data from the server into the rawData string
          if (len > 0) {
@@ -99,11 +104,19 @@ final class HighScoreForm extends Form implements CommandListener, Runnable{
 
          // Parse the raw data into the 2D score array
          parseScores();
+
+         // Nothing more to show once the user has gone back to the menu
+         if (cancelCommand == null) {
+            return;
+         }
          removeCommand(cancelCommand);
          addCommand(backCommand);
 
       // In case the connection fails
       } catch (Exception e) {
+         if (cancelCommand == null) {
+            return;
+         }
 
          // Execute the error alert
          midlet.menuScreen.screen = "menu";
@@ -124,6 +137,12 @@ final class HighScoreForm extends Form implements CommandListener, Runnable{
 
          // If the connection is still busy then close it
       } finally {
+         if (httpIn != null) {
+            try {
+               httpIn.close();
+            } catch (Exception e) {
+            }
+         }
          if (connection != null) {
             try {
                connection.close();

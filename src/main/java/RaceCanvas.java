@@ -18,7 +18,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
     int slideOffset = 0;
     int scrollOffset;
     int fadeLevel;  // music volume, ramped up while the music plays
-    boolean levelReady;
+    volatile boolean levelReady;
     boolean soundPrompt;
     // Images used across menu screens
     Image introImage;
@@ -130,7 +130,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
     }
 
     // Loads the city selection images in the background
-    public final void run() {
+    public final synchronized void run() {
         try {
             if (girlJapanImage == null) {
                 girlJapanImage = Image.createImage("/girljap.png");
@@ -186,7 +186,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
     }
 
     // Releases images to free up memory when screen is hidden
-    public final void hideNotify() {
+    public final synchronized void hideNotify() {
         if (isShown()) {
             return;
         }
@@ -209,6 +209,12 @@ public final class RaceCanvas extends Canvas implements Runnable {
 
         buttonNormal = null;
         buttonSelected = null;
+
+        // The city images are gone, so the level selection loads them again
+        levelReady = false;
+        if (screen == "levelselection") {
+            progress = 0;
+        }
     }
 
     // Main screen rendering

@@ -699,7 +699,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
             }
 
             distance = distance + 7;
-        } else if(!starting) {
+        } else if(!starting && !crashed) {
             startCountdown--;
             if(startCountdown >= 16) {
                 flashRoad = true;
@@ -777,7 +777,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                 rpmLevel--;
             }
         } else if(accelerating) {
-            if(starting) {
+            if(starting && !nitroBoost) {
                 if(rpmLevel < 7) {
                     rpmLevel++;
                 } else if(rpmLevel > 8) {
@@ -1970,7 +1970,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
         int loops = 0;
         int tempNumber = number;
 
-        if((type == 1 && (timeRemaining > 10 || (timeRemaining < 10 && frameCounter%2 == 0))) || type == 2) {
+        if((type == 1 && (timeRemaining > 10 || (timeRemaining <= 10 && frameCounter%2 == 0))) || type == 2) {
             while(tempNumber > 9) {
                 tempNumber=tempNumber/10;
                 loops++;

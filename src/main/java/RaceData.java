@@ -96,12 +96,20 @@ final class RaceData {
 
    // Write the record of a store
    private static final void write(String storeName, byte[] data) {
+      RecordStore store = null;
       try {
-         RecordStore store = RecordStore.openRecordStore(storeName, true);
+         store = RecordStore.openRecordStore(storeName, true);
          if(store.getNumRecords() > 0) store.setRecord(1, data, 0, data.length);
          else store.addRecord(data, 0, data.length);
-         store.closeRecordStore();
+
+      // For debugging purpose in emulator
       } catch(Exception e) {
+         e.printStackTrace();
+      } finally {
+         try {
+            if(store != null) store.closeRecordStore();
+         } catch(Exception e) {
+         }
       }
    }
 

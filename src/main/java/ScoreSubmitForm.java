@@ -1,3 +1,5 @@
+import java.io.IOException;
+
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Alert;
@@ -21,6 +23,9 @@ final class ScoreSubmitForm extends Form implements CommandListener, Runnable{
    Thread worker;
    HttpConnection connection;
    Alert alert;
+   String nick;
+   String emailAddress;
+   String country;
 
    // Constructor
    ScoreSubmitForm(XBike_M4 M4) {
@@ -61,9 +66,9 @@ final class ScoreSubmitForm extends Form implements CommandListener, Runnable{
          } else {
 
             // Retrieve and format the values from the controls
-            String nick = nickField.getString();
-            String emailAddress = emailField.getString();
-            String country = countryField.getString();
+            nick = nickField.getString();
+            emailAddress = emailField.getString();
+            country = countryField.getString();
             worker = new Thread(this);
             worker.start();
             removeCommand(okCommand);
@@ -98,12 +103,20 @@ final class ScoreSubmitForm extends Form implements CommandListener, Runnable{
 
          // Append status information to the form
          append("\nsubmitting your score...");
-         append("\nNick " + nickField.getString() + "\nScore " + midlet.gameCanvas.totalScore + "\ne-mail Address " + emailField.getString() + "\nCountry " + countryField.getString() + "\n");
+         append("\nNick " + nick + "\nScore " + midlet.gameCanvas.totalScore + "\ne-mail Address " + emailAddress + "\nCountry " + country + "\n");
 
          // Opens a connection with the host and submits the data
-         String url = "http://www.scoreboard.example/backend/scoresubmission.asp?game=XBike&name=" + (nickField.getString().replace(' ', '_')) + "&score=" + midlet.gameCanvas.totalScore + "&series=M4&" + "email=" + emailField.getString() + "&country=" + countryField.getString();
+         String url = "http://www.scoreboard.example/backend/scoresubmission.asp?game=XBike&name=" + encode(nick.replace(' ', '_')) + "&score=" + midlet.gameCanvas.totalScore + "&series=M4&" + "email=" + encode(emailAddress) + "&country=" + encode(country);
          connection = (HttpConnection)Connector.open(url);
          connection.getLength();
+         if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
+            throw new IOException("Server answered " + connection.getResponseCode());
+         }
+
+         // Nothing more to show once the user has gone back to the menu
+         if (cancelCommand == null) {
+            return;
+         }
 
          // Finished submitting so clear the form
          while(size() > 0) delete(size() - 1);
@@ -143,6 +156,21 @@ final class ScoreSubmitForm extends Form implements CommandListener, Runnable{
             }
          }
       }
+   }
+
+   // Percent-encode a value for the request URL, keeping only the unreserved characters
+   private static final String encode(String value) throws IOException {
+      byte[] bytes = value.getBytes("UTF-8");
+      StringBuffer encoded = new StringBuffer();
+      for(int i = 0; i < bytes.length; i++) {
+         char c = (char)(bytes[i] & 0xff);
+         if((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '-' || c == '_' || c == '.' || c == '~') {
+            encoded.append(c);
+         } else {
+            encoded.append('%').append("0123456789ABCDEF".charAt(c >> 4)).append("0123456789ABCDEF".charAt(c & 15));
+         }
+      }
+      return encoded.toString();
    }
 
 }

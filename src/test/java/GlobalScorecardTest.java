@@ -47,15 +47,16 @@ public class GlobalScorecardTest {
       return ((StringItem)form.get(index)).getText();
    }
 
-   // Fill the form in and send it, then wait for the menu
-   void submit(int totalScore, String nick, String country) throws Exception {
+   // Fill the form in and send it
+   ScoreSubmitForm submit(int totalScore, String nick, String country) throws Exception {
       midlet.gameCanvas.totalScore = totalScore;
       midlet.menuScreen.screen = "wannacompete";
       GameHost.key(Canvas.KEY_STAR);
       ScoreSubmitForm form = midlet.scoreSubmitForm;
       form.nickField.setString(nick);
       form.countryField.setString(country);
-      GameHost.command(form.okCommand, form);
+      GameHost.display().commandAction(form.okCommand, form);
+      return form;
    }
 
    @Test
@@ -70,11 +71,15 @@ public class GlobalScorecardTest {
       GameHost.waitFor(() -> midlet.menuScreen.screen == "gameover" && race.crashTimer > 60);
       GameHost.key(Canvas.KEY_NUM5);
       assertEquals("wannacompete", midlet.menuScreen.screen);
-      submit(0, "Duke", "Japan");
+      submit(0, "Tom&Jerry", "Japan");
       GameHost.waitFor(() -> GameHost.current() == midlet.menuScreen);
       assertEquals("menu", midlet.menuScreen.screen);
-      submit(4200, "Ace", "India");
-      GameHost.waitFor(() -> GameHost.current() == midlet.menuScreen);
+
+      // Cancel pressed while the score is on its way lets it go on
+      ScoreSubmitForm sent = submit(4200, "Ace", "India");
+      GameHost.command(sent.cancelCommand, sent);
+      GameHost.waitFor(() -> !sent.worker.isAlive());
+      assertSame(midlet.menuScreen, GameHost.current());
 
       GameHost.press(Canvas.KEY_NUM8, 4);
       GameHost.key(Canvas.KEY_NUM5);
@@ -84,7 +89,7 @@ public class GlobalScorecardTest {
       HighScoreForm form = midlet.highScoreForm;
       GameHost.waitFor(() -> form.size() == 3);
       assertEquals("1. Ace - 4200\n", text(form, 1));
-      assertEquals("2. Duke - 0\n", text(form, 2));
+      assertEquals("2. Tom&Jerry - 0\n", text(form, 2));
       GameHost.command(form.backCommand, form);
       assertSame(midlet.menuScreen, GameHost.current());
    }
@@ -99,7 +104,7 @@ public class GlobalScorecardTest {
       assertEquals("menu", midlet.menuScreen.screen);
    }
 
-   // MicroEmulator's HttpConnection.getLength() answers -1 instead of failing, so an unreachable server fails only the list
+   // An unreachable server: the list says so and offers Back
    @Test
    public void failedConnectionShowsTheErrorAndTheBackHint() throws Exception {
       midlet = GameHost.toMenu();

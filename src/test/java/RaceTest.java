@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -37,6 +38,13 @@ public class RaceTest {
       RaceData.unlockedStages = 1;
       GameHost.key(Canvas.KEY_NUM5);
       assertEquals("levelselection", midlet.menuScreen.screen);
+      GameHost.waitFor(() -> midlet.menuScreen.levelReady && midlet.menuScreen.progress >= 100);
+      assertNotNull(midlet.menuScreen.girlJapanImage);
+
+      // Another screen on top (a call, say) releases the city images; back on top they load again
+      midlet.display.setCurrent(new Form("Call"));
+      Thread.sleep(500);
+      midlet.display.setCurrent(midlet.menuScreen);
       GameHost.waitFor(() -> midlet.menuScreen.levelReady && midlet.menuScreen.progress >= 100);
       assertNotNull(midlet.menuScreen.girlJapanImage);
       GameHost.key(Canvas.KEY_NUM8);
