@@ -33,8 +33,8 @@ final public class BikeSprite {
    Image turnImage;       // Image used for turns
    Image fTurnImage;      // Mirrored image used for turns
 
-   BikeSprite(XBike_M4 M4, int playerIndex, int startX, int laneNumber) {
-      midlet = M4;
+   BikeSprite(XBike_M4 midlet, int playerIndex, int startX, int laneNumber) {
+      this.midlet = midlet;
       baseX = startX;
       laneIndex = laneNumber;
 

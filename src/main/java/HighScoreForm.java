@@ -24,9 +24,9 @@ final class HighScoreForm extends Form implements CommandListener, Runnable{
    HttpConnection connection;
 
    // Constructor
-   HighScoreForm(XBike_M4 M4) {
+   HighScoreForm(XBike_M4 midlet) {
       super("Global Scorecard");
-      midlet = M4;
+      this.midlet = midlet;
       cancelCommand = new Command("Cancel", Command.CANCEL, 2);
       backCommand = new Command("Back", Command.BACK, 2);
       append("Retrieving top 10 scores ... ");
@@ -162,22 +162,22 @@ final class HighScoreForm extends Form implements CommandListener, Runnable{
          delete(0);
 
          // Row and column of the current ~~ delimited entry
-         int second = 0;
-         int k = 0;
+         int column = 0;
+         int row = 0;
          scores[0][0] = "";
          for(int i=0; i<rawData.length(); i++) {
 
             // If find ~~ delimiters then move to the next column, or to the next row after the second column
             if(rawData.charAt(i) == '~' && rawData.charAt(i + 1) == '~') {
-               if(second == 1) {
-                  k ++;
-                  second = 0;
-               } else second ++;
-               scores[k][second] = "";
+               if(column == 1) {
+                  row ++;
+                  column = 0;
+               } else column ++;
+               scores[row][column] = "";
                i++;
 
             // Add raw data to the 2D string array
-            } else scores[k][second] += (char)(rawData.charAt(i));
+            } else scores[row][column] += (char)(rawData.charAt(i));
          }
 
          // Clear the form and list the scores

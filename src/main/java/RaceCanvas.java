@@ -99,8 +99,8 @@ public final class RaceCanvas extends Canvas implements Runnable {
     Player music;
 
 
-    RaceCanvas(XBike_M4 midlet1) {
-        midlet = midlet1;
+    RaceCanvas(XBike_M4 midlet) {
+        this.midlet = midlet;
         screenWidth = 176;
         screenHeight = 208;
         TextRenderer.init();   // initialize the text renderer
@@ -686,9 +686,9 @@ public final class RaceCanvas extends Canvas implements Runnable {
     public final void playMusic(int volume) {
         if (midlet.gameCanvas.soundEnabled) {
             try {
-                VolumeControl voluc;
-                voluc = (VolumeControl) music.getControl("VolumeControl");
-                voluc.setLevel(volume);
+                VolumeControl volumeControl;
+                volumeControl = (VolumeControl) music.getControl("VolumeControl");
+                volumeControl.setLevel(volume);
 
                 music.start();
             } catch (Exception e) {
@@ -698,8 +698,8 @@ public final class RaceCanvas extends Canvas implements Runnable {
     }
 
 
-    public final void keyPressed(int ck) {
-        switch (ck) {
+    public final void keyPressed(int keyCode) {
+        switch (keyCode) {
             case -20:
             case 20:
             case Canvas.KEY_NUM5:
@@ -956,22 +956,22 @@ public final class RaceCanvas extends Canvas implements Runnable {
     }
 
 
-    public final void pointerPressed(int n, int n2) {
+    public final void pointerPressed(int x, int y) {
 
         if (screen == "intro") {
             screen = "menu";
         }
 
-        if (n > 48 && n < 85 && n2 > 228 && n2 < 300) {
+        if (x > 48 && x < 85 && y > 228 && y < 300) {
 
 
             return;
         }
-        if (n > 152 && n < 189 && n2 > 228 && n2 < 300) {
+        if (x > 152 && x < 189 && y > 228 && y < 300) {
 
             return;
         }
-        if (n > 81 && n < 158 && n2 > 213 && n2 < 246) {
+        if (x > 81 && x < 158 && y > 213 && y < 246) {
 
             if (screen.equals("menu")) {
                 selectedItem--;
@@ -1004,7 +1004,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
             } else if (screen.equals("instruction") || screen.equals("about")) {
                 return;
             }
-        } else if (n > 81 && n < 158 && n2 > 283 && n2 < 316) {
+        } else if (x > 81 && x < 158 && y > 283 && y < 316) {
 
             if (screen.equals("menu")) {
                 selectedItem++;
@@ -1037,7 +1037,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
             } else if (screen.equals("instruction") || screen.equals("about")) {
                 return;
             }
-        } else if (n > 0 && n < 42 && n2 > 186 && n2 < 241) {
+        } else if (x > 0 && x < 42 && y > 186 && y < 241) {
 
             if (screen == "intro") {
                 if (soundPrompt) {
@@ -1058,7 +1058,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
                 midlet.display.setCurrent(midlet.scoreSubmitForm);
             }
             return;
-        } else if (n > 198 && n < 240 && n2 > 186 && n2 < 241) {
+        } else if (x > 198 && x < 240 && y > 186 && y < 241) {
 
             if (screen == "intro") {
                 if (soundPrompt) {
@@ -1084,7 +1084,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 
             }
 
-        } else if (n > 85 && n < 154 && n2 > 245 && n2 < 283) {
+        } else if (x > 85 && x < 154 && y > 245 && y < 283) {
             if (screen.equals("intro")) {
                 if (slideOffset >= 55) {
                     screen = "profile";
@@ -1208,12 +1208,12 @@ public final class RaceCanvas extends Canvas implements Runnable {
                 screen = "menu";
 
             }
-        } else if (n > 202 && n < 240 && n2 > 249 && n2 < 268) {
+        } else if (x > 202 && x < 240 && y > 249 && y < 268) {
 
 
             return;
 
-        } else if (n > 0 && n < 25 && n2 > 161 && n2 < 345) {
+        } else if (x > 0 && x < 25 && y > 161 && y < 345) {
 
             if (screen == "intro") {
                 if (soundPrompt) {
@@ -1233,12 +1233,12 @@ public final class RaceCanvas extends Canvas implements Runnable {
                 midlet.scoreSubmitForm = new ScoreSubmitForm(midlet);
                 midlet.display.setCurrent(midlet.scoreSubmitForm);
             }
-        } else if (n > 0 && n < 25 && n2 > 2 && n2 < 27) {
+        } else if (x > 0 && x < 25 && y > 2 && y < 27) {
 
 
             return;
 
-        } else if (n > 0 && n < 25 && n2 > 34 && n2 < 59) {
+        } else if (x > 0 && x < 25 && y > 34 && y < 59) {
 
 
             if (screen.equals("menu")) {
@@ -1272,17 +1272,17 @@ public final class RaceCanvas extends Canvas implements Runnable {
             } else if (screen.equals("instruction") || screen.equals("about")) {
                 return;
             }
-        } else if (n > 0 && n < 25 && n2 > 66 && n2 < 91) {
+        } else if (x > 0 && x < 25 && y > 66 && y < 91) {
 
 
             return;
-        } else if (n > 0 && n < 25 && n2 > 99 && n2 < 124) {
+        } else if (x > 0 && x < 25 && y > 99 && y < 124) {
 
 
             return;
 
 
-        } else if (n > 0 && n < 25 && n2 > 131 && n2 < 156) {
+        } else if (x > 0 && x < 25 && y > 131 && y < 156) {
 
 
             if (screen.equals("intro")) {
@@ -1408,17 +1408,17 @@ public final class RaceCanvas extends Canvas implements Runnable {
                 screen = "menu";
 
             }
-        } else if (n > 213 && n < 240 && n2 > 2 && n2 < 25) {
+        } else if (x > 213 && x < 240 && y > 2 && y < 25) {
 
 
             return;
-        } else if (n > 213 && n < 240 && n2 > 33 && n2 < 56) {
+        } else if (x > 213 && x < 240 && y > 33 && y < 56) {
 
 
 
 
             return;
-        } else if (n > 213 && n < 240 && n2 > 64 && n2 < 87) {
+        } else if (x > 213 && x < 240 && y > 64 && y < 87) {
 
             if (screen.equals("menu")) {
                 selectedItem++;
@@ -1453,15 +1453,15 @@ public final class RaceCanvas extends Canvas implements Runnable {
 
             }
 
-        } else if (n > 213 && n < 240 && n2 > 96 && n2 < 119) {
+        } else if (x > 213 && x < 240 && y > 96 && y < 119) {
 
 
             return;
-        } else if (n > 213 && n < 240 && n2 > 129 && n2 < 152) {
+        } else if (x > 213 && x < 240 && y > 129 && y < 152) {
 
 
             return;
-        } else if (n > 213 && n < 240 && n2 > 161 && n2 < 184) {
+        } else if (x > 213 && x < 240 && y > 161 && y < 184) {
 
 
             if (screen == "intro") {
@@ -1494,8 +1494,8 @@ public final class RaceCanvas extends Canvas implements Runnable {
     }
 
 
-    public final void keyReleased(int ck) {
-        switch (ck) {
+    public final void keyReleased(int keyCode) {
+        switch (keyCode) {
             case -6:
             case 6:
             case Canvas.KEY_NUM8:

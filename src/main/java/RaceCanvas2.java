@@ -2078,24 +2078,24 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
         }
     }
 
-    public final boolean isInside(Graphics g,int xx1,int x2,int xx3,int x4) {
+    public final boolean isInside(Graphics g,int outerX,int innerX,int outerWidth,int innerWidth) {
         boolean collision = false;
 
-        if(xx1 <= x2 && xx1+xx3 >= x2+x4) {
+        if(outerX <= innerX && outerX+outerWidth >= innerX+innerWidth) {
             collision = true;
         }
 
         return collision;
     }
 
-    public final boolean overlaps(Graphics g,int xx1,int x2,int xx3,int x4) {
+    public final boolean overlaps(Graphics g,int aX,int aWidth,int bX,int bWidth) {
         boolean collision = false;
 
-        if(xx1 <= xx3 && xx1+x2 >= xx3) {
+        if(aX <= bX && aX+aWidth >= bX) {
             collision = true;
-        } else if(xx1 <= xx3+x4 && xx1+x2 >= xx3+x4) {
+        } else if(aX <= bX+bWidth && aX+aWidth >= bX+bWidth) {
             collision = true;
-        } else if(xx1 <= xx3+(x4/2) && xx1+x2 >= xx3+(x4/2)) {
+        } else if(aX <= bX+(bWidth/2) && aX+aWidth >= bX+(bWidth/2)) {
             collision = true;
         }
 

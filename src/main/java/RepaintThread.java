@@ -3,8 +3,8 @@ final class RepaintThread extends Thread {
 
    XBike_M4 midlet;
 
-   RepaintThread(XBike_M4 M4) {
-      midlet = M4;
+   RepaintThread(XBike_M4 midlet) {
+      this.midlet = midlet;
    }
 
    public final void run() {

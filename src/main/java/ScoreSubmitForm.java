@@ -28,9 +28,9 @@ final class ScoreSubmitForm extends Form implements CommandListener, Runnable{
    String country;
 
    // Constructor
-   ScoreSubmitForm(XBike_M4 M4) {
+   ScoreSubmitForm(XBike_M4 midlet) {
       super("Global Scorecard");
-      midlet = M4;
+      this.midlet = midlet;
 
       // Initialize the alert
       alert = new Alert("Global Scorecard");

@@ -15,9 +15,9 @@ final class TopScoreForm extends Form implements CommandListener{
    Alert alert;
    static boolean saved = false ;
 
-   TopScoreForm(XBike_M4 M4) {
+   TopScoreForm(XBike_M4 midlet) {
       super("Top Score");
-      midlet = M4;
+      this.midlet = midlet;
       alert = new Alert("Top Score");
       alert.setString("Please enter your name.");
       alert.setType(AlertType.ERROR);

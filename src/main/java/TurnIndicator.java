@@ -18,8 +18,8 @@ final public class TurnIndicator{
    static Image fTurn4Image;
    Image currentImage;
 
-   TurnIndicator(XBike_M4 M4) {
-      midlet = M4;
+   TurnIndicator(XBike_M4 midlet) {
+      this.midlet = midlet;
       frameCounter = 24;
       try {
       TurnIndicator.turn1Image = Image.createImage("/turn1.png");

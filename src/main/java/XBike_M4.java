@@ -47,7 +47,7 @@ public class XBike_M4 extends MIDlet {
         display.setCurrent(menuScreen);
     }
 
-    public final void destroyApp(boolean flag) {
+    public final void destroyApp(boolean unconditional) {
     }
 
 }
