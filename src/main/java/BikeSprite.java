@@ -211,17 +211,17 @@ final public class BikeSprite {
          // Draw the bike using the mirrored turn image
          if(midlet.gameCanvas.segmentTypes[midlet.gameCanvas.segmentIndex] == 2) {
             g.setClip(baseX + 30 + drift + shift + bikeOffset - speedOffset + turnOffset + midlet.gameCanvas.roadOffsetX, 0, laneWidth, spriteHeight);
-            g.drawImage(currentImage, baseX + 64 + drift + shift + laneOffset + turnOffset - currentImage.getWidth() + bikeOffset - speedOffset + midlet.gameCanvas.roadOffsetX, spriteY, 36);
+            g.drawImage(currentImage, baseX + 64 + drift + shift + laneOffset + turnOffset - currentImage.getWidth() + bikeOffset - speedOffset + midlet.gameCanvas.roadOffsetX, spriteY, Graphics.BOTTOM | Graphics.LEFT);
 
          // Draw the bike using the turn image
          } else if(midlet.gameCanvas.segmentTypes[midlet.gameCanvas.segmentIndex] == 1) {
             g.setClip(baseX + 30 + drift + shift + speedOffset + bikeOffset + turnOffset + midlet.gameCanvas.roadOffsetX, 0, laneWidth, spriteHeight);
-            g.drawImage(currentImage, baseX + 30 + drift + shift + speedOffset + bikeOffset + turnOffset - laneOffset + midlet.gameCanvas.roadOffsetX, spriteY, 36);
+            g.drawImage(currentImage, baseX + 30 + drift + shift + speedOffset + bikeOffset + turnOffset - laneOffset + midlet.gameCanvas.roadOffsetX, spriteY, Graphics.BOTTOM | Graphics.LEFT);
 
          // Draw the bike in case it is in a straightaway
          } else {
             g.setClip(baseX + 30 + drift + shift + turnOffset + midlet.gameCanvas.roadOffsetX, 0, laneWidth, spriteHeight);
-            g.drawImage(currentImage, baseX + 30 + drift + shift + turnOffset - laneOffset + midlet.gameCanvas.roadOffsetX, spriteY, 36);
+            g.drawImage(currentImage, baseX + 30 + drift + shift + turnOffset - laneOffset + midlet.gameCanvas.roadOffsetX, spriteY, Graphics.BOTTOM | Graphics.LEFT);
          }
          g.setClip(0,0,spriteWidth,spriteHeight);
       }

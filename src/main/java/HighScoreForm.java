@@ -66,7 +66,6 @@ final class HighScoreForm extends Form implements CommandListener, Runnable{
       try {
 
          // Clear temporary space
-         scores = null;
          scores = new String[11][2];
          rawData = "";
 
@@ -76,7 +75,6 @@ final class HighScoreForm extends Form implements CommandListener, Runnable{
 
          // Read from the stream
          httpIn = connection.openInputStream();
-         String con = connection.getType();
          int len = (int)connection.getLength();
          int rc = connection.getResponseCode();
          if (rc != HttpConnection.HTTP_OK) {
@@ -177,7 +175,7 @@ final class HighScoreForm extends Form implements CommandListener, Runnable{
                i++;
 
             // Add raw data to the 2D string array
-            } else scores[row][column] += (char)(rawData.charAt(i));
+            } else scores[row][column] += rawData.charAt(i);
          }
 
          // Clear the form and list the scores

@@ -438,7 +438,6 @@ public final class RaceCanvas extends Canvas implements Runnable {
 
         } else if (screen == "levelchange") {
             int line = 0;
-            int xPos = 0;
             g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             g.setColor(0, 255, 0);
             for (line = 0; line < 7; line++) {
@@ -531,7 +530,6 @@ public final class RaceCanvas extends Canvas implements Runnable {
 
         } else if (screen == "gameover") {
             int line = 0;
-            int xPos = 0;
             g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             g.setColor(0, 255, 0);
             for (line = 0; line < 7; line++) {
@@ -596,7 +594,6 @@ public final class RaceCanvas extends Canvas implements Runnable {
             g.setClip(0, 0, screenWidth, screenHeight);
         } else if (screen.equals("topscore")) {
             int i = 0;
-            int toppos = 0;
 
             g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 
@@ -622,7 +619,6 @@ public final class RaceCanvas extends Canvas implements Runnable {
 
         } else if (screen.equals("wannacompete")) {
             int i = 0;
-            int toppos = 0;
             g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             for (i = 0; i < competeText.length; i++) {

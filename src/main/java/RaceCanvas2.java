@@ -323,7 +323,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                     leftBlocked = isInside(g,0,(screenWidth/2)-(bikeImage.getWidth()/2),(screenWidth/2)-44-(roadWidth/2)+roadOffsetX,bikeImage.getWidth());
                 }
                 if(!leftBlocked) {
-                    rightBlocked = isInside(g,(screenWidth/2)+44+(roadWidth/2)+roadOffsetX,(screenWidth/2)-(bikeImage.getWidth()/2),176-((screenWidth/2)+44+(roadWidth/2)+roadOffsetX),bikeImage.getWidth());
+                    rightBlocked = isInside(g,(screenWidth/2)+44+(roadWidth/2)+roadOffsetX,(screenWidth/2)-(bikeImage.getWidth()/2),screenWidth-((screenWidth/2)+44+(roadWidth/2)+roadOffsetX),bikeImage.getWidth());
                 }
 
                 if(starting && (leftBlocked || rightBlocked)) {
@@ -1150,7 +1150,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
             g.fillRect(0,0,screenWidth,48);
         }
 
-        if(((hillBackX+roadShift) >= 0 && (hillBackX+roadShift) < 176) || ((hillBackX+hillWidth+roadShift) >= 0 && (hillBackX+hillWidth+roadShift) < 176)) {
+        if(((hillBackX+roadShift) >= 0 && (hillBackX+roadShift) < screenWidth) || ((hillBackX+hillWidth+roadShift) >= 0 && (hillBackX+hillWidth+roadShift) < screenWidth)) {
             if(level==1) {
                 g.drawImage(hillBackImage,hillBackX+roadShift,64,Graphics.TOP|Graphics.LEFT);
             } else if(level==2) {
@@ -1163,7 +1163,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
             rightHillVisible = false;
         }
 
-        if(((hillBackX3+roadShift) >= 0 && (hillBackX3+roadShift) < 176) || ((hillBackX3+hillWidth+roadShift) >= 0 && (hillBackX3+hillWidth+roadShift) < 176)) {
+        if(((hillBackX3+roadShift) >= 0 && (hillBackX3+roadShift) < screenWidth) || ((hillBackX3+hillWidth+roadShift) >= 0 && (hillBackX3+hillWidth+roadShift) < screenWidth)) {
             if(level==1) {
                 g.drawImage(hillBackImage,hillBackX3+roadShift,64,Graphics.TOP|Graphics.LEFT);
             } else if(level==2) {
@@ -1176,7 +1176,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
             leftHillVisible = false;
         }
 
-        if(((hillBackX2+roadShift) >= 0 && (hillBackX2+roadShift) < 176) || ((hillBackX2+hillWidth+roadShift) >= 0 && (hillBackX2+hillWidth+roadShift) < 176)) {
+        if(((hillBackX2+roadShift) >= 0 && (hillBackX2+roadShift) < screenWidth) || ((hillBackX2+hillWidth+roadShift) >= 0 && (hillBackX2+hillWidth+roadShift) < screenWidth)) {
             if(level==1) {
                 g.drawImage(hillBackImage,hillBackX2+roadShift,64,Graphics.TOP|Graphics.LEFT);
             } else if(level==2) {
@@ -2371,21 +2371,21 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
         switch(keyCode) {
         case -2:
         case 2:
-        case 52:
+        case KEY_NUM4:
             steerDirection = "";
             leftSteerTicks = 0;
             break;
 
         case -5:
         case 5:
-        case 54:
+        case KEY_NUM6:
             steerDirection = "";
             rightSteerTicks = 0;
             break;
 
         case -20:
         case 20:
-        case 53:
+        case KEY_NUM5:
             if(nitroBoost) {
                 nitroBoost = false;
             }

@@ -18,7 +18,6 @@ final class RepaintThread extends Thread {
 
             // Sleep
             Thread.sleep(50);
-            continue;
 
          // In case the sleep function fails
          } catch (Exception e1) {

@@ -93,7 +93,7 @@ final public class TurnIndicator{
       }
 
       // Draw the image at the current offset location
-      if(visible == true) g.drawImage(currentImage,130 + offsetX + midlet.gameCanvas.roadOffsetX, 110 + offsetY,20);
+      if(visible == true) g.drawImage(currentImage,130 + offsetX + midlet.gameCanvas.roadOffsetX, 110 + offsetY,Graphics.TOP|Graphics.LEFT);
    }
 
 }
