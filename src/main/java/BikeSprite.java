@@ -6,8 +6,8 @@ final public class BikeSprite {
    XBike_M4 midlet;
 
    // Sprite varibles/flags
-   int spriteWidth;
-   int spriteHeight;
+   int screenWidth;
+   int screenHeight;
    int turnOffset;
    int spriteY;
    int laneOffset;
@@ -18,9 +18,9 @@ final public class BikeSprite {
    int lane;
    int drift;
    int shift;
-   int penalty;
+   int trackProgress;
    int baseX;
-   int scrollOffset;
+   int drawOrder;
    boolean active;
    boolean hitLeft;
    boolean crossLeft;
@@ -56,8 +56,8 @@ final public class BikeSprite {
          currentImage = straightImage;
       } catch(Exception e) {
       }
-      spriteWidth = 176;
-      spriteHeight = 208;
+      screenWidth = 176;
+      screenHeight = 208;
       active = true;
    }
 
@@ -190,12 +190,12 @@ final public class BikeSprite {
 
             // On the left lane
             if(collideRight == false) {
-               collideLeft = intersects(g,-30,120,baseX + 30 + drift + shift + speedOffset + bikeOffset + turnOffset + midlet.gameCanvas.roadOffsetX,spriteY - 8,spriteWidth / 2 - midlet.gameCanvas.roadWidth / 2 + 118 + midlet.gameCanvas.roadOffsetX - type,118,30,30);
+               collideLeft = intersects(g,-30,120,baseX + 30 + drift + shift + speedOffset + bikeOffset + turnOffset + midlet.gameCanvas.roadOffsetX,spriteY - 8,screenWidth / 2 - midlet.gameCanvas.roadWidth / 2 + 118 + midlet.gameCanvas.roadOffsetX - type,118,30,30);
             }
 
             // On the right lane
             if(collideLeft == false) {
-               collideRight = intersects(g,midlet.gameCanvas.screenWidth / 2 + midlet.gameCanvas.roadWidth / 2 + midlet.gameCanvas.roadOffsetX - 88 + type,120,baseX + 30 + drift + shift + speedOffset + bikeOffset + turnOffset + midlet.gameCanvas.roadOffsetX,spriteY - 8,206 - (spriteWidth / 2 + midlet.gameCanvas.roadWidth / 2 + midlet.gameCanvas.roadOffsetX - 88 + type),118,30,30);
+               collideRight = intersects(g,midlet.gameCanvas.screenWidth / 2 + midlet.gameCanvas.roadWidth / 2 + midlet.gameCanvas.roadOffsetX - 88 + type,120,baseX + 30 + drift + shift + speedOffset + bikeOffset + turnOffset + midlet.gameCanvas.roadOffsetX,spriteY - 8,206 - (screenWidth / 2 + midlet.gameCanvas.roadWidth / 2 + midlet.gameCanvas.roadOffsetX - 88 + type),118,30,30);
             }
          }
 
@@ -210,20 +210,20 @@ final public class BikeSprite {
 
          // Draw the bike using the mirrored turn image
          if(midlet.gameCanvas.segmentTypes[midlet.gameCanvas.segmentIndex] == 2) {
-            g.setClip(baseX + 30 + drift + shift + bikeOffset - speedOffset + turnOffset + midlet.gameCanvas.roadOffsetX, 0, laneWidth, spriteHeight);
+            g.setClip(baseX + 30 + drift + shift + bikeOffset - speedOffset + turnOffset + midlet.gameCanvas.roadOffsetX, 0, laneWidth, screenHeight);
             g.drawImage(currentImage, baseX + 64 + drift + shift + laneOffset + turnOffset - currentImage.getWidth() + bikeOffset - speedOffset + midlet.gameCanvas.roadOffsetX, spriteY, Graphics.BOTTOM | Graphics.LEFT);
 
          // Draw the bike using the turn image
          } else if(midlet.gameCanvas.segmentTypes[midlet.gameCanvas.segmentIndex] == 1) {
-            g.setClip(baseX + 30 + drift + shift + speedOffset + bikeOffset + turnOffset + midlet.gameCanvas.roadOffsetX, 0, laneWidth, spriteHeight);
+            g.setClip(baseX + 30 + drift + shift + speedOffset + bikeOffset + turnOffset + midlet.gameCanvas.roadOffsetX, 0, laneWidth, screenHeight);
             g.drawImage(currentImage, baseX + 30 + drift + shift + speedOffset + bikeOffset + turnOffset - laneOffset + midlet.gameCanvas.roadOffsetX, spriteY, Graphics.BOTTOM | Graphics.LEFT);
 
          // Draw the bike in case it is in a straightaway
          } else {
-            g.setClip(baseX + 30 + drift + shift + turnOffset + midlet.gameCanvas.roadOffsetX, 0, laneWidth, spriteHeight);
+            g.setClip(baseX + 30 + drift + shift + turnOffset + midlet.gameCanvas.roadOffsetX, 0, laneWidth, screenHeight);
             g.drawImage(currentImage, baseX + 30 + drift + shift + turnOffset - laneOffset + midlet.gameCanvas.roadOffsetX, spriteY, Graphics.BOTTOM | Graphics.LEFT);
          }
-         g.setClip(0,0,spriteWidth,spriteHeight);
+         g.setClip(0,0,screenWidth,screenHeight);
       }
 
 

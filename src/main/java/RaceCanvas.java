@@ -498,15 +498,15 @@ public final class RaceCanvas extends Canvas implements Runnable {
                 new Thread(midlet.gameCanvas).start();
             } else if (progress == 10) {
 
-                midlet.playerSprite = new BikeSprite(midlet, 1, 10, 0);
+                midlet.rivalSprite1 = new BikeSprite(midlet, 1, 10, 0);
             } else if (progress == 20) {
                 if (midlet.gameCanvas.bikeCount > 1) {
-                    midlet.rivalSprite = new BikeSprite(midlet, 2, -20, 2);
+                    midlet.rivalSprite2 = new BikeSprite(midlet, 2, -20, 2);
                 }
             } else if (progress == 30) {
 
                 if (midlet.gameCanvas.bikeCount > 2) {
-                    midlet.ghostSprite = new BikeSprite(midlet, 3, 40, 2);
+                    midlet.rivalSprite3 = new BikeSprite(midlet, 3, 40, 2);
                 }
 
             } else if (progress == 40) {

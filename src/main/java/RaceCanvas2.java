@@ -329,15 +329,15 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                 if(starting && (leftBlocked || rightBlocked)) {
                     starting = false;
                     startCountdown = 16;
-                    midlet.playerSprite.drift = 0;
-                    midlet.playerSprite.shift = 0;
+                    midlet.rivalSprite1.drift = 0;
+                    midlet.rivalSprite1.shift = 0;
                     if(bikeCount > 1) {
-                        midlet.rivalSprite.drift = 0;
-                        midlet.rivalSprite.shift = 0;
+                        midlet.rivalSprite2.drift = 0;
+                        midlet.rivalSprite2.shift = 0;
                     }
                     if(bikeCount > 2) {
-                        midlet.ghostSprite.drift = 0;
-                        midlet.ghostSprite.shift = 0;
+                        midlet.rivalSprite3.drift = 0;
+                        midlet.rivalSprite3.shift = 0;
                     }
                 }
 
@@ -361,68 +361,68 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
 
                 if(raceStarted) {
                     if(nitroBoost && starting) {
-                        midlet.playerSprite.laneIndex = midlet.playerSprite.laneIndex - 1;
+                        midlet.rivalSprite1.laneIndex = midlet.rivalSprite1.laneIndex - 1;
                         if(frameCounter%2 == 0 && bikeCount > 1) {
-                            midlet.rivalSprite.laneIndex = midlet.rivalSprite.laneIndex - 1;
+                            midlet.rivalSprite2.laneIndex = midlet.rivalSprite2.laneIndex - 1;
                         }
                         if(bikeCount > 2) {
-                            midlet.ghostSprite.laneIndex = midlet.ghostSprite.laneIndex - 1;
+                            midlet.rivalSprite3.laneIndex = midlet.rivalSprite3.laneIndex - 1;
                         }
                     } else if(!starting || (finished && !won)) {
-                        midlet.playerSprite.laneIndex = midlet.playerSprite.laneIndex + 1;
+                        midlet.rivalSprite1.laneIndex = midlet.rivalSprite1.laneIndex + 1;
                         if(bikeCount > 1) {
-                            midlet.rivalSprite.laneIndex = midlet.rivalSprite.laneIndex + 1;
+                            midlet.rivalSprite2.laneIndex = midlet.rivalSprite2.laneIndex + 1;
                         }
                         if(frameCounter%2 == 0 && bikeCount > 2) {
-                            midlet.ghostSprite.laneIndex = midlet.ghostSprite.laneIndex + 1;
+                            midlet.rivalSprite3.laneIndex = midlet.rivalSprite3.laneIndex + 1;
                         }
                     }
                 }
 
-                if(midlet.playerSprite.laneIndex > 12 && !starting && frameCounter%24 == 0) {
-                    midlet.playerSprite.penalty++;
-                } else if(midlet.playerSprite.laneIndex > 0 && midlet.playerSprite.laneIndex < 12) {
-                    midlet.playerSprite.penalty=speedValue;
+                if(midlet.rivalSprite1.laneIndex > 12 && !starting && frameCounter%24 == 0) {
+                    midlet.rivalSprite1.trackProgress++;
+                } else if(midlet.rivalSprite1.laneIndex > 0 && midlet.rivalSprite1.laneIndex < 12) {
+                    midlet.rivalSprite1.trackProgress=speedValue;
                 }
 
                 if(bikeCount > 1) {
-                    if(midlet.rivalSprite.laneIndex > 12 && !starting && frameCounter%16 == 0) {
-                        midlet.rivalSprite.penalty++;
-                    } else if(midlet.rivalSprite.laneIndex > 0 && midlet.rivalSprite.laneIndex < 12) {
-                        midlet.rivalSprite.penalty=speedValue;
+                    if(midlet.rivalSprite2.laneIndex > 12 && !starting && frameCounter%16 == 0) {
+                        midlet.rivalSprite2.trackProgress++;
+                    } else if(midlet.rivalSprite2.laneIndex > 0 && midlet.rivalSprite2.laneIndex < 12) {
+                        midlet.rivalSprite2.trackProgress=speedValue;
                     }
                 }
                 if(bikeCount > 2) {
-                    if(midlet.ghostSprite.laneIndex > 12 && !starting && frameCounter%32 == 0) {
-                        midlet.ghostSprite.penalty++;
-                    } else if(midlet.ghostSprite.laneIndex > 0 && midlet.ghostSprite.laneIndex < 12) {
-                        midlet.ghostSprite.penalty=speedValue;
+                    if(midlet.rivalSprite3.laneIndex > 12 && !starting && frameCounter%32 == 0) {
+                        midlet.rivalSprite3.trackProgress++;
+                    } else if(midlet.rivalSprite3.laneIndex > 0 && midlet.rivalSprite3.laneIndex < 12) {
+                        midlet.rivalSprite3.trackProgress=speedValue;
                     }
                 }
 
                 drawRoad(g);
 
-                if(midlet.playerSprite.lane == 1) {
-                    midlet.playerSprite.checkCrossings(g);
+                if(midlet.rivalSprite1.lane == 1) {
+                    midlet.rivalSprite1.checkCrossings(g);
                 }
-                if(midlet.playerSprite.active) {
-                    midlet.playerSprite.handleSteering(g);
+                if(midlet.rivalSprite1.active) {
+                    midlet.rivalSprite1.handleSteering(g);
                 }
                 if(bikeCount > 1) {
-                    if(midlet.rivalSprite.lane == 1) {
-                        midlet.rivalSprite.checkCrossings(g);
+                    if(midlet.rivalSprite2.lane == 1) {
+                        midlet.rivalSprite2.checkCrossings(g);
                     }
 
-                    if(midlet.rivalSprite.active)
-                        midlet.rivalSprite.handleSteering(g);
+                    if(midlet.rivalSprite2.active)
+                        midlet.rivalSprite2.handleSteering(g);
                 }
                 if(bikeCount > 2) {
-                    if(midlet.ghostSprite.lane == 1) {
-                        midlet.ghostSprite.checkCrossings(g);
+                    if(midlet.rivalSprite3.lane == 1) {
+                        midlet.rivalSprite3.checkCrossings(g);
                     }
 
-                    if(midlet.ghostSprite.active) {
-                        midlet.ghostSprite.handleSteering(g);
+                    if(midlet.rivalSprite3.active) {
+                        midlet.rivalSprite3.handleSteering(g);
                     }
                 }
 
@@ -462,11 +462,11 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                     drawStartLights(g,0,0);
 
                 if(bikeCount > 2) {
-                    drawBikesThree(g,midlet.playerSprite.laneIndex,midlet.rivalSprite.laneIndex,midlet.ghostSprite.laneIndex);
+                    drawBikesThree(g,midlet.rivalSprite1.laneIndex,midlet.rivalSprite2.laneIndex,midlet.rivalSprite3.laneIndex);
                 } else if(bikeCount > 1) {
-                    drawBikesTwo(g,midlet.playerSprite.laneIndex,midlet.rivalSprite.laneIndex);
-                } else if(midlet.playerSprite.laneIndex >= 0 && midlet.playerSprite.laneIndex < 12) {
-                    midlet.playerSprite.drawBike(g);
+                    drawBikesTwo(g,midlet.rivalSprite1.laneIndex,midlet.rivalSprite2.laneIndex);
+                } else if(midlet.rivalSprite1.laneIndex >= 0 && midlet.rivalSprite1.laneIndex < 12) {
+                    midlet.rivalSprite1.drawBike(g);
                 }
 
                 drawPlayerBike(g);
@@ -615,67 +615,67 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
         g.drawImage(midlet.menuScreen.hudOverlay,-32,0,Graphics.TOP|Graphics.LEFT);
     }
 
-    public final void drawBikesTwo(Graphics g,int playerLane,int rivalLane) {
-        if(playerLane > rivalLane) {
-            midlet.playerSprite.scrollOffset = 1;
-            midlet.rivalSprite.scrollOffset = 2;
+    public final void drawBikesTwo(Graphics g,int lane1,int lane2) {
+        if(lane1 > lane2) {
+            midlet.rivalSprite1.drawOrder = 1;
+            midlet.rivalSprite2.drawOrder = 2;
         } else {
-            midlet.playerSprite.scrollOffset = 2;
-            midlet.rivalSprite.scrollOffset = 1;
+            midlet.rivalSprite1.drawOrder = 2;
+            midlet.rivalSprite2.drawOrder = 1;
         }
 
         for(int i = 0; i < 2; i++) {
-            if(midlet.playerSprite.scrollOffset == i+1 && midlet.playerSprite.laneIndex >= 0 && midlet.playerSprite.laneIndex < 12) {
-                midlet.playerSprite.drawBike(g);
+            if(midlet.rivalSprite1.drawOrder == i+1 && midlet.rivalSprite1.laneIndex >= 0 && midlet.rivalSprite1.laneIndex < 12) {
+                midlet.rivalSprite1.drawBike(g);
            }
-            if(midlet.rivalSprite.scrollOffset == i+1 && midlet.rivalSprite.laneIndex >= 0 && midlet.rivalSprite.laneIndex < 12) {
-                midlet.rivalSprite.drawBike(g);
+            if(midlet.rivalSprite2.drawOrder == i+1 && midlet.rivalSprite2.laneIndex >= 0 && midlet.rivalSprite2.laneIndex < 12) {
+                midlet.rivalSprite2.drawBike(g);
             }
         }
     }
 
-    public final void drawBikesThree(Graphics g,int playerLane,int rivalLane,int ghostLane) {
-        if(playerLane > rivalLane) {
-            if(playerLane > ghostLane) {
-                midlet.playerSprite.scrollOffset = 1;
-                if(rivalLane > ghostLane) {
-                    midlet.rivalSprite.scrollOffset = 2;
-                    midlet.ghostSprite.scrollOffset = 3;
+    public final void drawBikesThree(Graphics g,int lane1,int lane2,int lane3) {
+        if(lane1 > lane2) {
+            if(lane1 > lane3) {
+                midlet.rivalSprite1.drawOrder = 1;
+                if(lane2 > lane3) {
+                    midlet.rivalSprite2.drawOrder = 2;
+                    midlet.rivalSprite3.drawOrder = 3;
                 } else {
-                    midlet.rivalSprite.scrollOffset = 3;
-                    midlet.ghostSprite.scrollOffset = 2;
+                    midlet.rivalSprite2.drawOrder = 3;
+                    midlet.rivalSprite3.drawOrder = 2;
                 }
             } else {
-                midlet.ghostSprite.scrollOffset = 1;
-                midlet.playerSprite.scrollOffset = 2;
-                midlet.rivalSprite.scrollOffset = 3;
+                midlet.rivalSprite3.drawOrder = 1;
+                midlet.rivalSprite1.drawOrder = 2;
+                midlet.rivalSprite2.drawOrder = 3;
             }
         } else {
-            if(rivalLane > ghostLane) {
-                midlet.rivalSprite.scrollOffset = 1;
-                if(playerLane > ghostLane) {
-                    midlet.playerSprite.scrollOffset = 2;
-                    midlet.ghostSprite.scrollOffset = 3;
+            if(lane2 > lane3) {
+                midlet.rivalSprite2.drawOrder = 1;
+                if(lane1 > lane3) {
+                    midlet.rivalSprite1.drawOrder = 2;
+                    midlet.rivalSprite3.drawOrder = 3;
                 } else {
-                    midlet.playerSprite.scrollOffset = 3;
-                    midlet.ghostSprite.scrollOffset = 2;
+                    midlet.rivalSprite1.drawOrder = 3;
+                    midlet.rivalSprite3.drawOrder = 2;
                 }
             } else {
-                midlet.ghostSprite.scrollOffset = 1;
-                midlet.rivalSprite.scrollOffset = 2;
-                midlet.playerSprite.scrollOffset = 3;
+                midlet.rivalSprite3.drawOrder = 1;
+                midlet.rivalSprite2.drawOrder = 2;
+                midlet.rivalSprite1.drawOrder = 3;
             }
         }
 
         for(int i = 0; i < 3; i++) {
-            if(midlet.playerSprite.scrollOffset == i+1 && midlet.playerSprite.laneIndex >= 0 && midlet.playerSprite.laneIndex < 12) {
-                midlet.playerSprite.drawBike(g);
+            if(midlet.rivalSprite1.drawOrder == i+1 && midlet.rivalSprite1.laneIndex >= 0 && midlet.rivalSprite1.laneIndex < 12) {
+                midlet.rivalSprite1.drawBike(g);
             }
-            if(midlet.rivalSprite.scrollOffset == i+1 && midlet.rivalSprite.laneIndex >= 0 && midlet.rivalSprite.laneIndex < 12) {
-                midlet.rivalSprite.drawBike(g);
+            if(midlet.rivalSprite2.drawOrder == i+1 && midlet.rivalSprite2.laneIndex >= 0 && midlet.rivalSprite2.laneIndex < 12) {
+                midlet.rivalSprite2.drawBike(g);
             }
-            if(midlet.ghostSprite.scrollOffset == i+1 && midlet.ghostSprite.laneIndex >= 0 && midlet.ghostSprite.laneIndex < 12) {
-                midlet.ghostSprite.drawBike(g);
+            if(midlet.rivalSprite3.drawOrder == i+1 && midlet.rivalSprite3.laneIndex >= 0 && midlet.rivalSprite3.laneIndex < 12) {
+                midlet.rivalSprite3.drawBike(g);
             }
         }
     }
@@ -923,13 +923,13 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
     public final int getPosition() {
         int currentPlace = 1;
 
-        if(midlet.playerSprite.laneIndex > 0) {
+        if(midlet.rivalSprite1.laneIndex > 0) {
             currentPlace++;
         }
-        if(bikeCount > 1 && midlet.rivalSprite.laneIndex > 0) {
+        if(bikeCount > 1 && midlet.rivalSprite2.laneIndex > 0) {
             currentPlace++;
         }
-        if(bikeCount > 2 && midlet.ghostSprite.laneIndex > 0) {
+        if(bikeCount > 2 && midlet.rivalSprite3.laneIndex > 0) {
             currentPlace++;
         }
 
@@ -1241,12 +1241,12 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
             if(segmentProgress >= segmentLimits[segmentIndex]) {
                 nearSegmentEnd = true;
                 speedValue++;
-                midlet.playerSprite.penalty++;
+                midlet.rivalSprite1.trackProgress++;
                 if(bikeCount > 1) {
-                    midlet.rivalSprite.penalty++;
+                    midlet.rivalSprite2.trackProgress++;
                 }
                 if(bikeCount > 2) {
-                    midlet.ghostSprite.penalty++;
+                    midlet.rivalSprite3.trackProgress++;
                 }
 
                 if(midlet.turnIndicator1.frameCounter >= 24) {
@@ -1284,12 +1284,12 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
             } else if(segmentProgress <= 0) {
                 nearSegmentEnd = false;
                 speedValue++;
-                midlet.playerSprite.penalty++;
+                midlet.rivalSprite1.trackProgress++;
                 if(bikeCount > 1) {
-                    midlet.rivalSprite.penalty++;
+                    midlet.rivalSprite2.trackProgress++;
                 }
                 if(bikeCount > 2) {
-                    midlet.ghostSprite.penalty++;
+                    midlet.rivalSprite3.trackProgress++;
                 }
 
                 if(midlet.turnIndicator1.frameCounter >= 24 && midlet.turnIndicator2.frameCounter >= 24 && midlet.turnIndicator3.frameCounter >= 24 && midlet.turnIndicator4.frameCounter >= 24) {
@@ -1387,12 +1387,12 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                     }
                 }
 
-                midlet.playerSprite.updateLane(g,y);
+                midlet.rivalSprite1.updateLane(g,y);
                 if(bikeCount > 1) {
-                    midlet.rivalSprite.updateLane(g,y);
+                    midlet.rivalSprite2.updateLane(g,y);
                 }
                 if(bikeCount > 2) {
-                    midlet.ghostSprite.updateLane(g,y);
+                    midlet.rivalSprite3.updateLane(g,y);
                 }
             }
 
@@ -1495,12 +1495,12 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                     drawStartLights(g,-laneShift, y);
                 }
 
-                midlet.playerSprite.updateLane(g,y);
+                midlet.rivalSprite1.updateLane(g,y);
                 if(bikeCount > 1) {
-                    midlet.rivalSprite.updateLane(g,y);
+                    midlet.rivalSprite2.updateLane(g,y);
                 }
                 if(bikeCount > 2) {
-                    midlet.ghostSprite.updateLane(g,y);
+                    midlet.rivalSprite3.updateLane(g,y);
                 }
                 if(y == 0 && !finished) {
                     if(roadCurve == 1) {
@@ -1843,16 +1843,16 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                 startCountdown = 32;
                 starting = false;
 
-                midlet.playerSprite.drift = 0;
-                midlet.playerSprite.shift = 0;
+                midlet.rivalSprite1.drift = 0;
+                midlet.rivalSprite1.shift = 0;
 
                 if(bikeCount > 1) {
-                    midlet.rivalSprite.drift = 0;
-                    midlet.rivalSprite.shift = 0;
+                    midlet.rivalSprite2.drift = 0;
+                    midlet.rivalSprite2.shift = 0;
                 }
                 if(bikeCount > 2) {
-                    midlet.ghostSprite.drift = 0;
-                    midlet.ghostSprite.shift = 0;
+                    midlet.rivalSprite3.drift = 0;
+                    midlet.rivalSprite3.shift = 0;
                 }
 
                 laneChangeTimer = 16;

@@ -15,9 +15,9 @@ public class XBike_M4 extends MIDlet {
     TurnIndicator turnIndicator2;
     TurnIndicator turnIndicator3;
     TurnIndicator turnIndicator4;
-    BikeSprite playerSprite;
-    BikeSprite rivalSprite;
-    BikeSprite ghostSprite;
+    BikeSprite rivalSprite1;
+    BikeSprite rivalSprite2;
+    BikeSprite rivalSprite3;
     boolean started = false;
     Image logo;
  

@@ -22,9 +22,9 @@ public class RaceTest {
       race.segmentIndex = 22;
       race.nearSegmentEnd = true;
       race.segmentProgress = 20;
-      midlet.playerSprite.laneIndex = rivalLane;
-      if(race.bikeCount > 1) midlet.rivalSprite.laneIndex = rivalLane;
-      if(race.bikeCount > 2) midlet.ghostSprite.laneIndex = rivalLane;
+      midlet.rivalSprite1.laneIndex = rivalLane;
+      if(race.bikeCount > 1) midlet.rivalSprite2.laneIndex = rivalLane;
+      if(race.bikeCount > 2) midlet.rivalSprite3.laneIndex = rivalLane;
       GameHost.key(Canvas.KEY_POUND);
       GameHost.waitFor(() -> GameHost.current() == midlet.menuScreen);
       GameHost.waitFor(() -> midlet.gameCanvas.crashTimer > 60);
@@ -172,7 +172,7 @@ public class RaceTest {
 
       GameHost.key(Canvas.KEY_NUM5);
       GameHost.waitFor(() -> GameHost.current() == race && race.raceStarted);
-      assertNotNull(midlet.rivalSprite);
+      assertNotNull(midlet.rivalSprite2);
    }
 
    // J9: the third stage won opens the next city
