@@ -173,12 +173,12 @@ final public class BikeSprite {
 
    // Handle all the steering
    public final void handleSteering(Graphics g) {
-      if(lane == midlet.gameCanvas.laneRiderFrame) {
-         if(midlet.gameCanvas.laneDirection == "left") {
-            hitLeft = midlet.gameCanvas.overlaps(g,baseX + 30 + drift + shift + speedOffset + bikeOffset + turnOffset + midlet.gameCanvas.roadOffsetX,30,54 + midlet.gameCanvas.roadOffsetX + midlet.gameCanvas.laneRiderX,30);
+      if(lane == midlet.gameCanvas.obstacleLane) {
+         if(midlet.gameCanvas.roadItemSide == "left") {
+            hitLeft = midlet.gameCanvas.overlaps(g,baseX + 30 + drift + shift + speedOffset + bikeOffset + turnOffset + midlet.gameCanvas.roadOffsetX,30,54 + midlet.gameCanvas.roadOffsetX + midlet.gameCanvas.roadItemX,30);
             if(hitLeft == true) drift += 15;
-         } else if(midlet.gameCanvas.laneDirection == "right") {
-            hitLeft = midlet.gameCanvas.overlaps(g,baseX + 30 + drift + shift + speedOffset + bikeOffset + turnOffset + midlet.gameCanvas.roadOffsetX,30,110 + midlet.gameCanvas.roadOffsetX + midlet.gameCanvas.laneRiderX,30);
+         } else if(midlet.gameCanvas.roadItemSide == "right") {
+            hitLeft = midlet.gameCanvas.overlaps(g,baseX + 30 + drift + shift + speedOffset + bikeOffset + turnOffset + midlet.gameCanvas.roadOffsetX,30,110 + midlet.gameCanvas.roadOffsetX + midlet.gameCanvas.roadItemX,30);
             if(hitLeft == true) drift -= 15;
          }
       }

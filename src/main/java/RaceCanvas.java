@@ -453,7 +453,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
             TextRenderer.drawText(g, "Win The Race", screenWidth / 2, 190, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
 
             TextRenderer.drawText(g, "Nitro Bonus", screenWidth / 2 - 20, 65 + 5, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
-            TextRenderer.drawText(g, "" + midlet.gameCanvas.overtakeBonus, 145, 65 + 5, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
+            TextRenderer.drawText(g, "" + midlet.gameCanvas.nitroBonus, 145, 65 + 5, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
 
             TextRenderer.drawText(g, "Checkpoint Bonus", screenWidth / 2 - 25, 65 + 5 + 15, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
             TextRenderer.drawText(g, "" + midlet.gameCanvas.bonusPoints, 145, 65 + 5 + 15, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
@@ -557,7 +557,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 
 
             TextRenderer.drawText(g, "Nitro Bonus", screenWidth / 2 - 20, 65 + 5, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
-            TextRenderer.drawText(g, "" + midlet.gameCanvas.overtakeBonus, 145, 65 + 5, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
+            TextRenderer.drawText(g, "" + midlet.gameCanvas.nitroBonus, 145, 65 + 5, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
 
             TextRenderer.drawText(g, "Checkpoint Bonus", screenWidth / 2 - 25, 65 + 5 + 15, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
             TextRenderer.drawText(g, "" + midlet.gameCanvas.bonusPoints, 145, 65 + 5 + 15, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);

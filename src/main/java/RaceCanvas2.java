@@ -13,9 +13,9 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
     int level,bikeCount,startCountdown,crossGap,roadCurve,frameCounter,laneShift,
         roadTop,roadWidth,distance,segmentIndex,steerOffset,
         roadOffsetX,roadShift,leftSteerTicks,rightSteerTicks,randomSide,
-        laneChangeMode,segmentProgress,curveOffset,crossingIndex,startLightStep,
-        laneRiderX,laneRiderY,laneChangeTimer,dustOffset,nitroLimit,nitroTicks,
-        timeRemaining,laneRiderFrame,needleX,needleY,cameraShift,speedValue,
+        roadItemType,segmentProgress,curveOffset,crossingIndex,startLightStep,
+        roadItemX,roadItemY,roadItemStep,dustOffset,nitroLimit,nitroTicks,
+        timeRemaining,obstacleLane,needleX,needleY,cameraShift,speedValue,
         place,rpmLevel,hillBackX3,hillBackX,hillBackX2,hillWidth,lightIndex,speed,randomRange;
 
     int[] segmentTypes,segmentLimits,segmentTypesLevel1 = 
@@ -35,12 +35,12 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
     
     boolean pauseMenu = false, soundEnabled = false;
 
-    String steerDirection = "" , laneDirection = "" ;
+    String steerDirection = "" , roadItemSide = "" ;
     boolean assetsLoaded,raceStarted,accelerating,
             flashRoad,starting,crashed,sideShiftDone,
             sideShiftFlag,nearSegmentEnd,leftBlocked,rightBlocked,inRace,
-            laneChanging,nitroActive,nitroBoost,opponentPassed,
-            nitroReady,overtakeActive,leftHillVisible,rightHillVisible,
+            hitObstacle,nitroActive,nitroBoost,nitroCollected,
+            nitroReady,roadItemActive,leftHillVisible,rightHillVisible,
             farHillVisible,finishLinePassed,finished,won;
 
     Image hillImageLevel,hillBackImage,bikeImage,bikeStraight,
@@ -54,9 +54,9 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
     nitroImage1,blockImage1,blockImage2,blockImage2a,blockImage3,
     goImage,startImage1,startImage2,startImage3,nitroDeactiveImage,nitroImageActive,winImage,
     speedometerImage,arrowTurnImage,arrowTurnFadedImage,shadow1,shadow2,shadowFaded2,unitImage,
-    rpmMeterImage,nitroFlameImage,mphImage,laneRiderImage,riderImage;
+    rpmMeterImage,nitroFlameImage,mphImage,obstacleImage,nitroPickupImage;
     
-    int overtakeBonus,bonusPoints,roundScore,crashTimer;
+    int nitroBonus,bonusPoints,roundScore,crashTimer;
     Random random = new Random();
 
     RaceCanvas2(XBike_M4 midlet) {
@@ -259,8 +259,8 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                 mphImage = Image.createImage("/mph.png");
 
             bikeImage = bikeStraight;
-            laneRiderImage = blockImage1;
-            riderImage = nitroImage4;
+            obstacleImage = blockImage1;
+            nitroPickupImage = nitroImage4;
         } catch(Exception e) { }
 
         assetsLoaded = true;
@@ -437,25 +437,25 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                         midlet.turnIndicator4.paint(g);
                 }
 
-                if(accelerating && !laneChanging) {
-                    if(laneChangeTimer == 0 && !overtakeActive) {
-                        laneChangeMode = Math.abs(random.nextInt()%randomRange);
-                        if(laneChangeMode==1 || laneChangeMode==2) {
-                            startLaneChange();
+                if(accelerating && !hitObstacle) {
+                    if(roadItemStep == 0 && !roadItemActive) {
+                        roadItemType = Math.abs(random.nextInt()%randomRange);
+                        if(roadItemType==1 || roadItemType==2) {
+                            startRoadItem();
                         }
                     }
 
-                if(!crashed && (laneChangeMode==1 || laneChangeMode==2) && (starting || (!starting && frameCounter%2 == 0))) {
-                        updateLaneChange();
+                if(!crashed && (roadItemType==1 || roadItemType==2) && (starting || (!starting && frameCounter%2 == 0))) {
+                        updateRoadItem();
                     }
 
                     if(!leftBlocked && !rightBlocked && !finished) {
-                        checkRiderHit(g);
+                        checkRoadItemHit(g);
                     }
                 }
 
-                if(overtakeActive) {
-                    drawLaneRider(g);
+                if(roadItemActive) {
+                    drawRoadItem(g);
                 }
 
                 if(roadCurve == 0)
@@ -515,9 +515,9 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                     finished = true;
                     starting = false;
                     crashed = true;
-                    laneChanging = false;
+                    hitObstacle = false;
                     if(crashTimer > 50 && crashTimer <= 51) {
-                        roundScore=overtakeBonus+bonusPoints;
+                        roundScore=nitroBonus+bonusPoints;
                         totalScore+=roundScore;
                         midlet.menuScreen.screen = "gameover";
                         midlet.display.setCurrent(midlet.menuScreen);
@@ -546,21 +546,21 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                         if(RaceData.levelsUnlocked <= level)
                              RaceData.levelsUnlocked = level;
                         RaceData.save();
-                        roundScore=(overtakeBonus+bonusPoints+(timeRemaining*100)+((bikeCount+((level-1)*3))*100));
+                        roundScore=(nitroBonus+bonusPoints+(timeRemaining*100)+((bikeCount+((level-1)*3))*100));
                         totalScore+=roundScore;
                         midlet.display.setCurrent(midlet.menuScreen);
                     }
-                    laneChanging = false;
+                    hitObstacle = false;
                 } else if(finished) {
                     crashTimer++;
-                    laneChanging = false;
+                    hitObstacle = false;
                     starting = false;
                     if(startCountdown < 2) {
                         startCountdown = 8;
                     }
 
                     if(crashTimer > 50 && crashTimer <= 51) {
-                        roundScore=overtakeBonus+bonusPoints+(timeRemaining*100);
+                        roundScore=nitroBonus+bonusPoints+(timeRemaining*100);
                         totalScore+=roundScore;
                         midlet.menuScreen.screen = "gameover";
                         midlet.display.setCurrent(midlet.menuScreen);
@@ -710,7 +710,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                     dustOffset=dustOffset+2;
                 }
             } else if(startCountdown >= 8) {
-                laneChanging = false;
+                hitObstacle = false;
                 flashRoad = false;
                 distance = distance + 2;
                 if(nitroBoost) {
@@ -938,7 +938,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
 
     public final void updateNitroGauge() {
         if(!leftBlocked && !rightBlocked && !finished) {
-            if(laneChanging) {
+            if(hitObstacle) {
                 speed=speed-4;
                 if(speed <= 0)
                     speed = 10;
@@ -1084,7 +1084,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
             g.setClip(0,0,(screenWidth/2)-steerOffset,screenHeight);
         }
 
-        if(!laneChanging || (laneChanging && frameCounter%2 == 0)) {
+        if(!hitObstacle || (hitObstacle && frameCounter%2 == 0)) {
             if(steerOffset == 0) {
                 g.drawImage(shadow1,screenWidth/2,screenHeight-36, Graphics.HCENTER | Graphics.TOP);
             } else if(steerOffset > 0) {
@@ -1095,7 +1095,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
         }
 
         g.setClip(0,0,screenWidth,screenHeight);
-        if(!laneChanging || (laneChanging && frameCounter%2 == 0)) {
+        if(!hitObstacle || (hitObstacle && frameCounter%2 == 0)) {
             if(accelerating && bikeImage == bikeStraight && !won && place < bikeCount+1) {
                 if(segmentProgress > (25) && segmentProgress < (75)) {
                     g.drawImage(lookBack,screenWidth/2,screenHeight-bikeImage.getHeight()-25, Graphics.HCENTER | Graphics.TOP);
@@ -1726,120 +1726,120 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
         }
     }
 
-    public final void startLaneChange() {
+    public final void startRoadItem() {
         randomSide = Math.abs(random.nextInt()%2);
         if(randomSide == 0) {
-            laneDirection = "left";
+            roadItemSide = "left";
         } else {
-            laneDirection = "right";
+            roadItemSide = "right";
         }
 
-        overtakeActive = true;
-        laneChangeTimer++;
+        roadItemActive = true;
+        roadItemStep++;
 
-        if(laneChangeMode == 1) {
-            laneRiderImage = blockImage1;
-            laneRiderFrame = 0;
-        } else if(laneChangeMode == 2) {
-            riderImage = nitroImage4;
+        if(roadItemType == 1) {
+            obstacleImage = blockImage1;
+            obstacleLane = 0;
+        } else if(roadItemType == 2) {
+            nitroPickupImage = nitroImage4;
         }
 
-        laneRiderX = 0;
-        laneRiderY = 0;
+        roadItemX = 0;
+        roadItemY = 0;
     }
 
-    public final void updateLaneChange() {
-        if(laneChangeTimer >= 20) {
-            laneChangeTimer = 0;
-            laneRiderX = 0;
-            laneRiderY = 0;
-            laneRiderImage = blockImage1;
-            riderImage = nitroImage4;
-            opponentPassed = false;
-            overtakeActive = false;
-            laneChangeMode = 3;
-            laneRiderFrame = 0;
-        } else if(nitroBoost && !laneChanging) {
-            laneChangeTimer=laneChangeTimer+2;
-        } else if(!laneChanging || (laneChanging && frameCounter%2 == 0)) {
-            laneChangeTimer++;
+    public final void updateRoadItem() {
+        if(roadItemStep >= 20) {
+            roadItemStep = 0;
+            roadItemX = 0;
+            roadItemY = 0;
+            obstacleImage = blockImage1;
+            nitroPickupImage = nitroImage4;
+            nitroCollected = false;
+            roadItemActive = false;
+            roadItemType = 3;
+            obstacleLane = 0;
+        } else if(nitroBoost && !hitObstacle) {
+            roadItemStep=roadItemStep+2;
+        } else if(!hitObstacle || (hitObstacle && frameCounter%2 == 0)) {
+            roadItemStep++;
         }
 
-        if(laneChangeTimer < 4) {
-            if(laneChangeMode == 1) {
-                laneRiderImage = blockImage1;
-                laneRiderFrame = 4;
-            } else if(laneChangeMode == 2) {
-                riderImage = nitroImage4;
+        if(roadItemStep < 4) {
+            if(roadItemType == 1) {
+                obstacleImage = blockImage1;
+                obstacleLane = 4;
+            } else if(roadItemType == 2) {
+                nitroPickupImage = nitroImage4;
             }
 
-            if(laneDirection == "left") {
-                laneRiderX=laneRiderX-2;
+            if(roadItemSide == "left") {
+                roadItemX=roadItemX-2;
             } else {
-                laneRiderX=laneRiderX+2;
+                roadItemX=roadItemX+2;
             }
 
-            laneRiderY=laneRiderY+2;
-        } else if(laneChangeTimer < 8) {
-            if(laneChangeMode == 1) {
-                laneRiderImage = blockImage2;
-                laneRiderFrame = 3;
-            } else if(laneChangeMode == 2) {
-                riderImage = nitroImage3;
+            roadItemY=roadItemY+2;
+        } else if(roadItemStep < 8) {
+            if(roadItemType == 1) {
+                obstacleImage = blockImage2;
+                obstacleLane = 3;
+            } else if(roadItemType == 2) {
+                nitroPickupImage = nitroImage3;
             }
 
-            if(laneDirection == "left") {
-                laneRiderX=laneRiderX-4;
+            if(roadItemSide == "left") {
+                roadItemX=roadItemX-4;
             } else {
-                laneRiderX=laneRiderX+4;
+                roadItemX=roadItemX+4;
             }
 
-            laneRiderY=laneRiderY+4;
-        } else if(laneChangeTimer < 10) {
-            if(laneChangeMode == 1) {
-                laneRiderImage = blockImage2a;
-                laneRiderFrame = 2;
-            } else if(laneChangeMode == 2) {
-                riderImage = nitroImage2;
+            roadItemY=roadItemY+4;
+        } else if(roadItemStep < 10) {
+            if(roadItemType == 1) {
+                obstacleImage = blockImage2a;
+                obstacleLane = 2;
+            } else if(roadItemType == 2) {
+                nitroPickupImage = nitroImage2;
             }
 
-            if(laneDirection == "left") {
-                laneRiderX=laneRiderX-5;
+            if(roadItemSide == "left") {
+                roadItemX=roadItemX-5;
             } else {
-                laneRiderX=laneRiderX+5;
+                roadItemX=roadItemX+5;
             }
 
-            laneRiderY=laneRiderY+5;
-        } else if(laneChangeTimer < 20) {
-            if(laneChangeMode == 1) {
-                laneRiderImage = blockImage3;
-                laneRiderFrame = 1;
-            } else if(laneChangeMode == 2) {
-                riderImage = nitroImage1;
+            roadItemY=roadItemY+5;
+        } else if(roadItemStep < 20) {
+            if(roadItemType == 1) {
+                obstacleImage = blockImage3;
+                obstacleLane = 1;
+            } else if(roadItemType == 2) {
+                nitroPickupImage = nitroImage1;
             }
 
-            if(laneDirection == "left") {
-                laneRiderX=laneRiderX-7;
+            if(roadItemSide == "left") {
+                roadItemX=roadItemX-7;
             } else {
-                laneRiderX=laneRiderX+7;
+                roadItemX=roadItemX+7;
             }
 
-            laneRiderY=laneRiderY+7;
+            roadItemY=roadItemY+7;
         }
     }
 
-    public final void checkRiderHit(Graphics g) {
-        if(laneChangeMode == 1) {
-            if(laneChangeTimer == 15) {
-                if(!laneChanging && laneDirection == "left") {
-                    laneChanging = overlaps(g,(screenWidth/2)-(bikeImage.getWidth()/2),bikeImage.getWidth(),54+laneRiderX+roadOffsetX,30);
+    public final void checkRoadItemHit(Graphics g) {
+        if(roadItemType == 1) {
+            if(roadItemStep == 15) {
+                if(!hitObstacle && roadItemSide == "left") {
+                    hitObstacle = overlaps(g,(screenWidth/2)-(bikeImage.getWidth()/2),bikeImage.getWidth(),54+roadItemX+roadOffsetX,30);
                 }
-                if(!laneChanging && laneDirection == "right") {
-                    laneChanging = overlaps(g,(screenWidth/2)-(bikeImage.getWidth()/2),bikeImage.getWidth(),110+laneRiderX+roadOffsetX,30);
+                if(!hitObstacle && roadItemSide == "right") {
+                    hitObstacle = overlaps(g,(screenWidth/2)-(bikeImage.getWidth()/2),bikeImage.getWidth(),110+roadItemX+roadOffsetX,30);
                 }
             }
 
-            if(laneChanging) {
+            if(hitObstacle) {
                 startCountdown = 32;
                 starting = false;
 
@@ -1855,42 +1855,42 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                     midlet.rivalSprite3.shift = 0;
                 }
 
-                laneChangeTimer = 16;
+                roadItemStep = 16;
             }
-        } else if(laneChangeMode == 2) {
+        } else if(roadItemType == 2) {
             //rider overlap
-            if(laneChangeTimer >= 15 && laneChangeTimer < 19) {
-                if(!opponentPassed && laneDirection == "left") {
-                    opponentPassed = overlaps(g,(screenWidth/2)-(bikeImage.getWidth()/2),bikeImage.getWidth(),54+laneRiderX+roadOffsetX,30);
-                    if(opponentPassed)
-                        overtakeBonus=overtakeBonus+100;
+            if(roadItemStep >= 15 && roadItemStep < 19) {
+                if(!nitroCollected && roadItemSide == "left") {
+                    nitroCollected = overlaps(g,(screenWidth/2)-(bikeImage.getWidth()/2),bikeImage.getWidth(),54+roadItemX+roadOffsetX,30);
+                    if(nitroCollected)
+                        nitroBonus=nitroBonus+100;
                 }
-                if(!opponentPassed && laneDirection == "right") {
-                    opponentPassed = overlaps(g,(screenWidth/2)-(bikeImage.getWidth()/2),bikeImage.getWidth(),100+laneRiderX+roadOffsetX,30);
-                    if(opponentPassed)
-                        overtakeBonus=overtakeBonus+100;
+                if(!nitroCollected && roadItemSide == "right") {
+                    nitroCollected = overlaps(g,(screenWidth/2)-(bikeImage.getWidth()/2),bikeImage.getWidth(),100+roadItemX+roadOffsetX,30);
+                    if(nitroCollected)
+                        nitroBonus=nitroBonus+100;
                 }
             }
 
-            if(opponentPassed) {
+            if(nitroCollected) {
                 nitroReady = true;
                 nitroTicks = 0;
             }
         }
     }
 
-    public final void drawLaneRider(Graphics g) {
-        if(laneChangeMode == 1) {
-            if(laneDirection == "left") {
-                g.drawImage(laneRiderImage,54+laneRiderX+roadOffsetX,114+laneRiderY,Graphics.TOP|Graphics.LEFT);
+    public final void drawRoadItem(Graphics g) {
+        if(roadItemType == 1) {
+            if(roadItemSide == "left") {
+                g.drawImage(obstacleImage,54+roadItemX+roadOffsetX,114+roadItemY,Graphics.TOP|Graphics.LEFT);
             } else {
-                g.drawImage(laneRiderImage,110+laneRiderX+roadOffsetX,114+laneRiderY,Graphics.TOP|Graphics.LEFT);
+                g.drawImage(obstacleImage,110+roadItemX+roadOffsetX,114+roadItemY,Graphics.TOP|Graphics.LEFT);
             }
-        } else if(laneChangeMode == 2) {
-            if(laneDirection == "left") {
-                g.drawImage(riderImage,54+laneRiderX+roadOffsetX,114+laneRiderY,Graphics.TOP|Graphics.LEFT);
+        } else if(roadItemType == 2) {
+            if(roadItemSide == "left") {
+                g.drawImage(nitroPickupImage,54+roadItemX+roadOffsetX,114+roadItemY,Graphics.TOP|Graphics.LEFT);
             } else {
-                g.drawImage(riderImage,110+laneRiderX+roadOffsetX,114+laneRiderY,Graphics.TOP|Graphics.LEFT);
+                g.drawImage(nitroPickupImage,110+roadItemX+roadOffsetX,114+roadItemY,Graphics.TOP|Graphics.LEFT);
             }
         }
     }
@@ -2117,17 +2117,17 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
         laneShift = 1;
         roadTop = 120;
         roadWidth = 70;
-        laneChangeMode = 0;
+        roadItemType = 0;
         segmentProgress = 0;
         curveOffset = 0;
         crossingIndex = 0;
         startLightStep = 0;
-        laneRiderX = 0;
-        laneRiderY = 0;
-        laneChangeTimer = 0;
+        roadItemX = 0;
+        roadItemY = 0;
+        roadItemStep = 0;
         dustOffset = 0;
         nitroTicks = 0;
-        laneRiderFrame = 0;
+        obstacleLane = 0;
         needleX = 0;
         needleY = 0;
         cameraShift = 0;
@@ -2139,7 +2139,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
         nitroLimit = 20;
         lightIndex = 3;
         speed = 0;
-        overtakeBonus=0;
+        nitroBonus=0;
         bonusPoints=0;
         roundScore=0;
         if(level==1)
@@ -2157,12 +2157,12 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
         nearSegmentEnd = false;
         leftBlocked = false;
         rightBlocked = false;
-        laneChanging = false;
+        hitObstacle = false;
         nitroActive = false;
         nitroBoost = false;
-        opponentPassed = false;
+        nitroCollected = false;
         nitroReady = false;
-        overtakeActive = false;
+        roadItemActive = false;
         leftHillVisible = false;
         rightHillVisible = false;
         farHillVisible = false;
@@ -2170,7 +2170,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
         finished = false;
         won = false;
         steerDirection = "";
-        laneDirection = "";
+        roadItemSide = "";
     }
 
     public final void finishRace() {

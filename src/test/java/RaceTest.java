@@ -96,12 +96,12 @@ public class RaceTest {
       RaceCanvas2 race = GameHost.toRace(1, 1);
       GameHost.key(Canvas.KEY_NUM2);
       GameHost.key(Canvas.KEY_POUND);
-      race.laneChangeMode = 2;
-      race.laneChangeTimer = 15;
-      race.laneDirection = "left";
-      race.laneRiderX = race.screenWidth / 2 - 54 - race.roadOffsetX - 15;
-      race.checkRiderHit(null);
-      assertEquals(100, race.overtakeBonus);
+      race.roadItemType = 2;
+      race.roadItemStep = 15;
+      race.roadItemSide = "left";
+      race.roadItemX = race.screenWidth / 2 - 54 - race.roadOffsetX - 15;
+      race.checkRoadItemHit(null);
+      assertEquals(100, race.nitroBonus);
       assertTrue(race.nitroReady);
       GameHost.display().keyPressed(Canvas.KEY_NUM5);
       Thread.sleep(100);
@@ -163,7 +163,7 @@ public class RaceTest {
       RaceCanvas2 race = GameHost.toRace(1, 1);
       finish(race, -50);
       assertEquals("levelchange", midlet.menuScreen.screen);
-      assertEquals(race.overtakeBonus + race.bonusPoints + race.timeRemaining * 100 + 200, race.roundScore);
+      assertEquals(race.nitroBonus + race.bonusPoints + race.timeRemaining * 100 + 200, race.roundScore);
       assertEquals(race.roundScore, race.totalScore);
       assertEquals(2, race.bikeCount);
       RaceData.unlockedStages = 0;
@@ -211,7 +211,7 @@ public class RaceTest {
       finish(race, 5);
       assertEquals("gameover", midlet.menuScreen.screen);
       assertEquals(2, race.place);
-      assertEquals(race.overtakeBonus + race.bonusPoints + race.timeRemaining * 100, race.roundScore);
+      assertEquals(race.nitroBonus + race.bonusPoints + race.timeRemaining * 100, race.roundScore);
    }
 
    // J9: when the time is up only the nitro and checkpoint bonuses count
@@ -220,7 +220,7 @@ public class RaceTest {
       midlet = GameHost.toMenu();
       RaceCanvas2 race = GameHost.toRace(1, 1);
       GameHost.key(Canvas.KEY_POUND);
-      race.overtakeBonus = 100;
+      race.nitroBonus = 100;
       race.bonusPoints = 500;
       race.timeRemaining = 0;
       GameHost.key(Canvas.KEY_POUND);
