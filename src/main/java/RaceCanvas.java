@@ -35,9 +35,9 @@ public final class RaceCanvas extends Canvas implements Runnable {
     Image mumbaiImage;
     Image mountFujiImage;
     Image shanghaiLockedImage;
-    Image shanghaiSecondImage;
+    Image shanghaiUnlockedImage;
     Image mumbaiLockedImage;
-    Image mumbaiSecondImage;
+    Image mumbaiUnlockedImage;
     Image lockImage;
     Image buttonNormal;
     Image buttonSelected;
@@ -198,9 +198,9 @@ public final class RaceCanvas extends Canvas implements Runnable {
         mountFujiImage = null;
 
         shanghaiLockedImage = null;
-        shanghaiSecondImage = null;
+        shanghaiUnlockedImage = null;
         mumbaiLockedImage = null;
-        mumbaiSecondImage = null;
+        mumbaiUnlockedImage = null;
         chooseCityImage = null;
         tokyoImage = null;
         shanghaiImage = null;
@@ -355,8 +355,8 @@ public final class RaceCanvas extends Canvas implements Runnable {
                                 shanghaiLockedImage = Image.createImage("/shanghai1.png");
                             }
                         } else {
-                            if (shanghaiSecondImage == null) {
-                                shanghaiSecondImage = Image.createImage("/shanghai2.png");
+                            if (shanghaiUnlockedImage == null) {
+                                shanghaiUnlockedImage = Image.createImage("/shanghai2.png");
                             }
                         }
                         if (RaceData.levelsUnlocked < 3) {
@@ -364,8 +364,8 @@ public final class RaceCanvas extends Canvas implements Runnable {
                                 mumbaiLockedImage = Image.createImage("/mumbai1.png");
                             }
                         } else {
-                            if (mumbaiSecondImage == null) {
-                                mumbaiSecondImage = Image.createImage("/mumbai2.png");
+                            if (mumbaiUnlockedImage == null) {
+                                mumbaiUnlockedImage = Image.createImage("/mumbai2.png");
                             }
                         }
                     } catch (Exception e) {
@@ -376,12 +376,12 @@ public final class RaceCanvas extends Canvas implements Runnable {
                     if (RaceData.levelsUnlocked < 2) {
                         g.drawImage(shanghaiLockedImage, 78, 96, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        g.drawImage(shanghaiSecondImage, 78, 96, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(shanghaiUnlockedImage, 78, 96, Graphics.TOP | Graphics.LEFT);
                     }
                     if (RaceData.levelsUnlocked < 3) {
                         g.drawImage(mumbaiLockedImage, 78, 129, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        g.drawImage(mumbaiSecondImage, 78, 129, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(mumbaiUnlockedImage, 78, 129, Graphics.TOP | Graphics.LEFT);
                     }
                     g.setColor(0, 255, 0);
                     if (selectedItem == 0) {
@@ -470,7 +470,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
             TextRenderer.drawText(g, "Total Score", screenWidth / 2 - 20, 65 + 5 + 75, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
             TextRenderer.drawText(g, "" + midlet.gameCanvas.totalScore, 145, 65 + 5 + 75, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
             g.setClip(0, 0, screenWidth, screenHeight);
-            midlet.gameCanvas.crashTimer++;
+            midlet.gameCanvas.raceOverTimer++;
 
         } else if (screen == "levelload") {
             girlJapanImage = null;
@@ -572,7 +572,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
             TextRenderer.drawText(g, "" + midlet.gameCanvas.totalScore, 145, 65 + 5 + 75, Graphics.TOP | Graphics.LEFT, 0x000000, TextRenderer.font);
 
             g.setClip(0, 0, screenWidth, screenHeight);
-            midlet.gameCanvas.crashTimer++;
+            midlet.gameCanvas.raceOverTimer++;
         } else if (screen.equals("instruction")) {
             int i = 0;
             g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -796,14 +796,14 @@ public final class RaceCanvas extends Canvas implements Runnable {
                     }
                 } else if (screen == "levelchange") {
 
-                    if (midlet.gameCanvas.crashTimer > 60) {
+                    if (midlet.gameCanvas.raceOverTimer > 60) {
                         screen = "levelload";
                         progress = 0;
                     }
 
                 } else if (screen == "gameover") {
 
-                    if (midlet.gameCanvas.crashTimer > 60) {
+                    if (midlet.gameCanvas.raceOverTimer > 60) {
 
                         selectedItem = 0;
                         mainMenuItems[0] = "Race Again";
@@ -1178,14 +1178,14 @@ public final class RaceCanvas extends Canvas implements Runnable {
                 }
             } else if (screen == "levelchange") {
 
-                if (midlet.gameCanvas.crashTimer > 60) {
+                if (midlet.gameCanvas.raceOverTimer > 60) {
                     screen = "levelload";
                     progress = 0;
                 }
 
             } else if (screen == "gameover") {
 
-                if (midlet.gameCanvas.crashTimer > 60) {
+                if (midlet.gameCanvas.raceOverTimer > 60) {
 
                     selectedItem = 0;
                     mainMenuItems[0] = "Race Again";
@@ -1378,14 +1378,14 @@ public final class RaceCanvas extends Canvas implements Runnable {
                 }
             } else if (screen == "levelchange") {
 
-                if (midlet.gameCanvas.crashTimer > 60) {
+                if (midlet.gameCanvas.raceOverTimer > 60) {
                     screen = "levelload";
                     progress = 0;
                 }
 
             } else if (screen == "gameover") {
 
-                if (midlet.gameCanvas.crashTimer > 60) {
+                if (midlet.gameCanvas.raceOverTimer > 60) {
 
                     selectedItem = 0;
                     mainMenuItems[0] = "Race Again";

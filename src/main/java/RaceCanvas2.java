@@ -13,9 +13,9 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
     int level,bikeCount,startCountdown,crossGap,roadCurve,frameCounter,laneShift,
         roadTop,roadWidth,distance,segmentIndex,steerOffset,
         roadOffsetX,roadShift,leftSteerTicks,rightSteerTicks,randomSide,
-        roadItemType,segmentProgress,curveOffset,crossingIndex,startLightStep,
+        roadItemType,segmentProgress,curveOffset,crossingIndex,checkpointStep,
         roadItemX,roadItemY,roadItemStep,dustOffset,nitroLimit,nitroTicks,
-        timeRemaining,obstacleLane,needleX,needleY,cameraShift,speedValue,
+        timeRemaining,obstacleLane,needleX,needleY,speedReadout,trackProgress,
         place,rpmLevel,hillBackX3,hillBackX,hillBackX2,hillWidth,lightIndex,speed,randomRange;
 
     int[] segmentTypes,segmentLimits,segmentTypesLevel1 = 
@@ -33,15 +33,15 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
           100,125,25,275}; 
           
     
-    boolean pauseMenu = false, soundEnabled = false;
+    boolean paused = false, soundEnabled = false;
 
     String steerDirection = "" , roadItemSide = "" ;
     boolean assetsLoaded,raceStarted,accelerating,
-            flashRoad,starting,crashed,sideShiftDone,
+            flashRoad,fullSpeed,crashed,sideShiftDone,
             sideShiftFlag,nearSegmentEnd,leftBlocked,rightBlocked,inRace,
-            hitObstacle,nitroActive,nitroBoost,nitroCollected,
+            hitObstacle,turnSignsActive,nitroBoost,nitroCollected,
             nitroReady,roadItemActive,leftHillVisible,rightHillVisible,
-            farHillVisible,finishLinePassed,finished,won;
+            farHillVisible,checkpointPassed,finished,won;
 
     Image hillImageLevel,hillBackImage,bikeImage,bikeStraight,
           bikeLeft1,bikeLeft0,bikeLeft2,bikeLeft3,bikeLeft4,bikeLeft5,
@@ -56,7 +56,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
     speedometerImage,arrowTurnImage,arrowTurnFadedImage,shadow1,shadow2,shadowFaded2,unitImage,
     rpmMeterImage,nitroFlameImage,mphImage,obstacleImage,nitroPickupImage;
     
-    int nitroBonus,bonusPoints,roundScore,crashTimer;
+    int nitroBonus,bonusPoints,roundScore,raceOverTimer;
     Random random = new Random();
 
     RaceCanvas2(XBike_M4 midlet) {
@@ -276,12 +276,12 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
             midlet.menuScreen.mountFujiImage=null;
          if(midlet.menuScreen.shanghaiLockedImage != null)
             midlet.menuScreen.shanghaiLockedImage=null;
-         if(midlet.menuScreen.shanghaiSecondImage != null)
-            midlet.menuScreen.shanghaiSecondImage=null;
+         if(midlet.menuScreen.shanghaiUnlockedImage != null)
+            midlet.menuScreen.shanghaiUnlockedImage=null;
          if(midlet.menuScreen.mumbaiLockedImage != null)
             midlet.menuScreen.mumbaiLockedImage=null;
-         if(midlet.menuScreen.mumbaiSecondImage != null)
-            midlet.menuScreen.mumbaiSecondImage=null;
+         if(midlet.menuScreen.mumbaiUnlockedImage != null)
+            midlet.menuScreen.mumbaiUnlockedImage=null;
          if(midlet.menuScreen.chooseCityImage != null)
             midlet.menuScreen.chooseCityImage=null;
          if(midlet.menuScreen.tokyoImage != null)
@@ -304,9 +304,9 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
 
     public final void paint(Graphics g) {
         g.translate(32,0);
-        if(!pauseMenu) {
+        if(!paused) {
             
-                updateNitroGauge();
+                updateEngineSpeed();
                 updateSteering();
                 drawBackground(g);
                 frameCounter++;
@@ -326,8 +326,8 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                     rightBlocked = isInside(g,(screenWidth/2)+44+(roadWidth/2)+roadOffsetX,(screenWidth/2)-(bikeImage.getWidth()/2),screenWidth-((screenWidth/2)+44+(roadWidth/2)+roadOffsetX),bikeImage.getWidth());
                 }
 
-                if(starting && (leftBlocked || rightBlocked)) {
-                    starting = false;
+                if(fullSpeed && (leftBlocked || rightBlocked)) {
+                    fullSpeed = false;
                     startCountdown = 16;
                     midlet.rivalSprite1.drift = 0;
                     midlet.rivalSprite1.shift = 0;
@@ -347,20 +347,20 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                 sideShiftDone = false;
                 sideShiftFlag = false;
 
-                if(accelerating && (starting || (!starting && frameCounter%2 == 0)) && !crashed) {
-                    if(startLightStep >= 38) {
-                        startLightStep = 38;
+                if(accelerating && (fullSpeed || (!fullSpeed && frameCounter%2 == 0)) && !crashed) {
+                    if(checkpointStep >= 38) {
+                        checkpointStep = 38;
                         inRace = true;
-                        finishLinePassed = false;
+                        checkpointPassed = false;
                     } else if(nitroBoost) {
-                        startLightStep = startLightStep + 2;
+                        checkpointStep = checkpointStep + 2;
                     } else {
-                        startLightStep++;
+                        checkpointStep++;
                     }
                 }
 
                 if(raceStarted) {
-                    if(nitroBoost && starting) {
+                    if(nitroBoost && fullSpeed) {
                         midlet.rivalSprite1.laneIndex = midlet.rivalSprite1.laneIndex - 1;
                         if(frameCounter%2 == 0 && bikeCount > 1) {
                             midlet.rivalSprite2.laneIndex = midlet.rivalSprite2.laneIndex - 1;
@@ -368,7 +368,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                         if(bikeCount > 2) {
                             midlet.rivalSprite3.laneIndex = midlet.rivalSprite3.laneIndex - 1;
                         }
-                    } else if(!starting || (finished && !won)) {
+                    } else if(!fullSpeed || (finished && !won)) {
                         midlet.rivalSprite1.laneIndex = midlet.rivalSprite1.laneIndex + 1;
                         if(bikeCount > 1) {
                             midlet.rivalSprite2.laneIndex = midlet.rivalSprite2.laneIndex + 1;
@@ -379,24 +379,24 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                     }
                 }
 
-                if(midlet.rivalSprite1.laneIndex > 12 && !starting && frameCounter%24 == 0) {
+                if(midlet.rivalSprite1.laneIndex > 12 && !fullSpeed && frameCounter%24 == 0) {
                     midlet.rivalSprite1.trackProgress++;
                 } else if(midlet.rivalSprite1.laneIndex > 0 && midlet.rivalSprite1.laneIndex < 12) {
-                    midlet.rivalSprite1.trackProgress=speedValue;
+                    midlet.rivalSprite1.trackProgress=trackProgress;
                 }
 
                 if(bikeCount > 1) {
-                    if(midlet.rivalSprite2.laneIndex > 12 && !starting && frameCounter%16 == 0) {
+                    if(midlet.rivalSprite2.laneIndex > 12 && !fullSpeed && frameCounter%16 == 0) {
                         midlet.rivalSprite2.trackProgress++;
                     } else if(midlet.rivalSprite2.laneIndex > 0 && midlet.rivalSprite2.laneIndex < 12) {
-                        midlet.rivalSprite2.trackProgress=speedValue;
+                        midlet.rivalSprite2.trackProgress=trackProgress;
                     }
                 }
                 if(bikeCount > 2) {
-                    if(midlet.rivalSprite3.laneIndex > 12 && !starting && frameCounter%32 == 0) {
+                    if(midlet.rivalSprite3.laneIndex > 12 && !fullSpeed && frameCounter%32 == 0) {
                         midlet.rivalSprite3.trackProgress++;
                     } else if(midlet.rivalSprite3.laneIndex > 0 && midlet.rivalSprite3.laneIndex < 12) {
-                        midlet.rivalSprite3.trackProgress=speedValue;
+                        midlet.rivalSprite3.trackProgress=trackProgress;
                     }
                 }
 
@@ -426,7 +426,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                     }
                 }
 
-                if(nitroActive && inRace) {
+                if(turnSignsActive && inRace) {
                     if((segmentTypes[segmentIndex] != 0 || midlet.turnIndicator1.frameCounter > 0))
                         midlet.turnIndicator1.paint(g);
                     if((segmentTypes[segmentIndex] != 0 || midlet.turnIndicator2.frameCounter > 0) && midlet.turnIndicator1.frameCounter >= 6)
@@ -445,7 +445,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                         }
                     }
 
-                if(!crashed && (roadItemType==1 || roadItemType==2) && (starting || (!starting && frameCounter%2 == 0))) {
+                if(!crashed && (roadItemType==1 || roadItemType==2) && (fullSpeed || (!fullSpeed && frameCounter%2 == 0))) {
                         updateRoadItem();
                     }
 
@@ -459,7 +459,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                 }
 
                 if(roadCurve == 0)
-                    drawStartLights(g,0,0);
+                    drawCheckpoint(g,0,0);
 
                 if(bikeCount > 2) {
                     drawBikesThree(g,midlet.rivalSprite1.laneIndex,midlet.rivalSprite2.laneIndex,midlet.rivalSprite3.laneIndex);
@@ -477,7 +477,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
 
                 g.drawImage(unitImage,screenWidth/2,screenHeight-30,Graphics.HCENTER|Graphics.TOP);
                 g.drawImage(speedometerImage,screenWidth/2,screenHeight-20,Graphics.HCENTER|Graphics.TOP);
-                drawNumber(g,cameraShift,2);
+                drawNumber(g,speedReadout,2);
                 g.drawImage(mphImage,screenWidth-30,screenHeight-12,Graphics.TOP|Graphics.LEFT);
 
                 g.setClip(0,0,screenWidth,screenHeight);
@@ -490,7 +490,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                 g.drawLine(5,3,5,7);
                 g.drawLine(55,3,55,7);
                 g.setColor(255,255,0);
-                g.fillRect(5+speedValue,3,5,4);
+                g.fillRect(5+trackProgress,3,5,4);
 
                 if(nitroReady || nitroBoost) {
                     g.setColor(0,255,0);
@@ -511,20 +511,20 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                 }
 
                 if(timeRemaining <= 0) {
-                    crashTimer++;
+                    raceOverTimer++;
                     finished = true;
-                    starting = false;
+                    fullSpeed = false;
                     crashed = true;
                     hitObstacle = false;
-                    if(crashTimer > 50 && crashTimer <= 51) {
+                    if(raceOverTimer > 50 && raceOverTimer <= 51) {
                         roundScore=nitroBonus+bonusPoints;
                         totalScore+=roundScore;
                         midlet.menuScreen.screen = "gameover";
                         midlet.display.setCurrent(midlet.menuScreen);
                     }
                 } else if(won) {
-                    crashTimer++;
-                    if(crashTimer > 50 && crashTimer <= 51) {
+                    raceOverTimer++;
+                    if(raceOverTimer > 50 && raceOverTimer <= 51) {
                         bikeCount++;
                         if(bikeCount > 3) {
                             level++;
@@ -552,14 +552,14 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                     }
                     hitObstacle = false;
                 } else if(finished) {
-                    crashTimer++;
+                    raceOverTimer++;
                     hitObstacle = false;
-                    starting = false;
+                    fullSpeed = false;
                     if(startCountdown < 2) {
                         startCountdown = 8;
                     }
 
-                    if(crashTimer > 50 && crashTimer <= 51) {
+                    if(raceOverTimer > 50 && raceOverTimer <= 51) {
                         roundScore=nitroBonus+bonusPoints+(timeRemaining*100);
                         totalScore+=roundScore;
                         midlet.menuScreen.screen = "gameover";
@@ -681,7 +681,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
     }
 
     public final void updateSpeed() {
-        if(starting) {
+        if(fullSpeed) {
             if(nitroBoost) {
                 if(frameCounter%2 == 0) {
                     flashRoad = false;
@@ -699,7 +699,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
             }
 
             distance = distance + 7;
-        } else if(!starting && !crashed) {
+        } else if(!fullSpeed && !crashed) {
             startCountdown--;
             if(startCountdown >= 16) {
                 flashRoad = true;
@@ -744,7 +744,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                 }
             } else {
                 startCountdown = 1;
-                starting = true;
+                fullSpeed = true;
                 distance = distance + 6;
                 if(nitroBoost) {
                     dustOffset=dustOffset+12;
@@ -777,7 +777,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                 rpmLevel--;
             }
         } else if(accelerating) {
-            if(starting && !nitroBoost) {
+            if(fullSpeed && !nitroBoost) {
                 if(rpmLevel < 7) {
                     rpmLevel++;
                 } else if(rpmLevel > 8) {
@@ -787,7 +787,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                 } else {
                     rpmLevel = 7;
                 }
-            } else if(!starting) {
+            } else if(!fullSpeed) {
                 if(rpmLevel < 4) {
                     rpmLevel++;
                 } else if(rpmLevel > 5) {
@@ -812,109 +812,109 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
         case 0:
             needleX = 0;
             needleY = 0;
-            if(cameraShift > 0) {
-                cameraShift=cameraShift-2;
+            if(speedReadout > 0) {
+                speedReadout=speedReadout-2;
             } else {
-                cameraShift=0;
+                speedReadout=0;
             }
             break;
         case 1:
             needleX = 3;
             needleY = -3;
-            if(cameraShift > 20) {
-                cameraShift=cameraShift-2;
+            if(speedReadout > 20) {
+                speedReadout=speedReadout-2;
             } else {
-                cameraShift=cameraShift+2;
+                speedReadout=speedReadout+2;
             }
             break;
         case 2:
             needleX = 6;
             needleY = -6;
-            if(cameraShift > 40) {
-                cameraShift=cameraShift-2;
+            if(speedReadout > 40) {
+                speedReadout=speedReadout-2;
             } else {
-                cameraShift=cameraShift+2;
+                speedReadout=speedReadout+2;
             }
             break;
         case 3:
             needleX = 9;
             needleY = -9;
-            if(cameraShift > 60) {
-                cameraShift=cameraShift-2;
+            if(speedReadout > 60) {
+                speedReadout=speedReadout-2;
             } else {
-                cameraShift=cameraShift+2;
+                speedReadout=speedReadout+2;
             }
             break;
         case 4:
             needleX = 12;
             needleY = -12;
-            if(cameraShift > 80) {
-                cameraShift=cameraShift-2;
+            if(speedReadout > 80) {
+                speedReadout=speedReadout-2;
             } else {
-                cameraShift=cameraShift+2;
+                speedReadout=speedReadout+2;
             }
             break;
         case 5:
             needleX = 13;
             needleY = -15;
-            if(cameraShift > 80) {
-                cameraShift=cameraShift-2;
+            if(speedReadout > 80) {
+                speedReadout=speedReadout-2;
             } else {
-                cameraShift=cameraShift+2;
+                speedReadout=speedReadout+2;
             }
             break;
         case 6:
             needleX = 16;
             needleY = -14;
-            if(cameraShift > 100) {
-                cameraShift=cameraShift-2;
+            if(speedReadout > 100) {
+                speedReadout=speedReadout-2;
             } else {
-                cameraShift=cameraShift+2;
+                speedReadout=speedReadout+2;
             }
             break;
         case 7:
             needleX = 19;
             needleY = -13;
-            if(cameraShift > 120) {
-                cameraShift=cameraShift-2;
+            if(speedReadout > 120) {
+                speedReadout=speedReadout-2;
             } else {
-                cameraShift=cameraShift+2;
+                speedReadout=speedReadout+2;
             }
             break;
         case 8:
             needleX = 21;
             needleY = -12;
-            if(cameraShift > 120) {
-                cameraShift=cameraShift-2;
+            if(speedReadout > 120) {
+                speedReadout=speedReadout-2;
             } else {
-                cameraShift=cameraShift+2;
+                speedReadout=speedReadout+2;
             }
             break;
         case 9:
             needleX = 23;
             needleY = -11;
-            if(cameraShift > 140) {
-                cameraShift=cameraShift-2;
+            if(speedReadout > 140) {
+                speedReadout=speedReadout-2;
             } else {
-                cameraShift=cameraShift+2;
+                speedReadout=speedReadout+2;
             }
             break;
         case 10:
             needleX = 26;
             needleY = -10;
-            if(cameraShift > 160) {
-                cameraShift=cameraShift-2;
+            if(speedReadout > 160) {
+                speedReadout=speedReadout-2;
             } else {
-                cameraShift=cameraShift+2;
+                speedReadout=speedReadout+2;
             }
             break;
         case 11:
             needleX = 28;
             needleY = -9;
-            if(cameraShift > 160) {
-                cameraShift=cameraShift-2;
+            if(speedReadout > 160) {
+                speedReadout=speedReadout-2;
             } else {
-                cameraShift=cameraShift+2;
+                speedReadout=speedReadout+2;
             }
             break;
         }
@@ -936,7 +936,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
         return currentPlace;
     }
 
-    public final void updateNitroGauge() {
+    public final void updateEngineSpeed() {
         if(!leftBlocked && !rightBlocked && !finished) {
             if(hitObstacle) {
                 speed=speed-4;
@@ -1240,7 +1240,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
 
             if(segmentProgress >= segmentLimits[segmentIndex]) {
                 nearSegmentEnd = true;
-                speedValue++;
+                trackProgress++;
                 midlet.rivalSprite1.trackProgress++;
                 if(bikeCount > 1) {
                     midlet.rivalSprite2.trackProgress++;
@@ -1255,10 +1255,10 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                     midlet.turnIndicator1.offsetY = 0;
                     midlet.turnIndicator1.currentImage = TurnIndicator.turn1Image;
                     midlet.turnIndicator1.visible = false;
-                    nitroActive = true;
+                    turnSignsActive = true;
                 }
 
-                if(nitroActive) {
+                if(turnSignsActive) {
                     if(midlet.turnIndicator2.frameCounter >= 24) {
                         midlet.turnIndicator2.frameCounter = 0;
                         midlet.turnIndicator2.offsetX = 0;
@@ -1283,7 +1283,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                 }
             } else if(segmentProgress <= 0) {
                 nearSegmentEnd = false;
-                speedValue++;
+                trackProgress++;
                 midlet.rivalSprite1.trackProgress++;
                 if(bikeCount > 1) {
                     midlet.rivalSprite2.trackProgress++;
@@ -1293,7 +1293,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                 }
 
                 if(midlet.turnIndicator1.frameCounter >= 24 && midlet.turnIndicator2.frameCounter >= 24 && midlet.turnIndicator3.frameCounter >= 24 && midlet.turnIndicator4.frameCounter >= 24) {
-                    nitroActive = false;
+                    turnSignsActive = false;
                 }
 
                 segmentProgress = 0;
@@ -1301,10 +1301,10 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
 
                 if(segmentIndex >= 23) {
                     segmentIndex = 0;
-                    speedValue = 46;
-                    startLightStep = 0;
+                    trackProgress = 46;
+                    checkpointStep = 0;
                     inRace = false;
-                    finishLinePassed = true;
+                    checkpointPassed = true;
                     finished = true;
                     if(place == 1) {
                         won = true;
@@ -1312,9 +1312,9 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                 }
 
                 if(((level == 1 || level == 2) && (segmentIndex == 3 || segmentIndex == 9 || segmentIndex == 17)) || (level == 3 && (segmentIndex == 4 || segmentIndex == 10 || segmentIndex == 17))) {
-                    startLightStep = 0;
+                    checkpointStep = 0;
                     inRace = false;
-                    finishLinePassed = false;
+                    checkpointPassed = false;
                     bonusPoints=bonusPoints+500;
                 }
 
@@ -1490,9 +1490,9 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                 }
 
                 if(roadCurve == 1) {
-                    drawStartLights(g,laneShift, y);
+                    drawCheckpoint(g,laneShift, y);
                 } else if(roadCurve == 2) {
-                    drawStartLights(g,-laneShift, y);
+                    drawCheckpoint(g,-laneShift, y);
                 }
 
                 midlet.rivalSprite1.updateLane(g,y);
@@ -1576,60 +1576,60 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
         }
     }
 
-    public final void drawStartLights(Graphics g,int offsetX,int y) {
+    public final void drawCheckpoint(Graphics g,int offsetX,int y) {
         if(!inRace) {
             if(roadCurve == 0) {
-                if(startLightStep < 2) {
+                if(checkpointStep < 2) {
                     g.setColor(9211277);
                     g.fillRect(0,113,screenWidth,1);
                     g.setColor(4801374);
                     g.fillRect(0,114,screenWidth,1);
-                } else if(startLightStep < 4) {
+                } else if(checkpointStep < 4) {
                     g.setColor(9211277);
                     g.fillRect(0,112,screenWidth,2);
                     g.setColor(4801374);
                     g.fillRect(0,114,screenWidth,2);
                     g.drawImage(checkLight1,(screenWidth/2)+roadOffsetX+offsetX+curveOffset,112,Graphics.HCENTER|Graphics.TOP);
-                } else if(startLightStep < 6) {
+                } else if(checkpointStep < 6) {
                     g.setColor(9211277);
                     g.fillRect(0,108,screenWidth,3);
                     g.setColor(4801374);
                     g.fillRect(0,111,screenWidth,3);
                     g.drawImage(checkLight2,(screenWidth/2)+roadOffsetX+offsetX+curveOffset,108,Graphics.HCENTER|Graphics.TOP);
-                } else if(startLightStep < 8) {
+                } else if(checkpointStep < 8) {
                     g.setColor(9211277);
                     g.fillRect(0,102,screenWidth,4);
                     g.setColor(4801374);
                     g.fillRect(0,106,screenWidth,4);
                     g.drawImage(checkLight3,(screenWidth/2)+roadOffsetX+offsetX+curveOffset,102,Graphics.HCENTER|Graphics.TOP);
-                } else if(startLightStep < 10) {
+                } else if(checkpointStep < 10) {
                     g.setColor(9211277);
                     g.fillRect(0,95,screenWidth,5);
                     g.setColor(4801374);
                     g.fillRect(0,100,screenWidth,5);
                     g.drawImage(checkLight4,(screenWidth/2)+roadOffsetX+offsetX+curveOffset,95,Graphics.HCENTER|Graphics.TOP);
-                } else if(startLightStep < 12) {
+                } else if(checkpointStep < 12) {
                     g.setColor(9211277);
                     g.fillRect(0,87,screenWidth,6);
                     g.setColor(4801374);
                     g.fillRect(0,93,screenWidth,6);
                     g.drawImage(checkLight5,(screenWidth/2)+roadOffsetX+offsetX+curveOffset,87,Graphics.HCENTER|Graphics.TOP);
-                } else if(startLightStep < 14) {
+                } else if(checkpointStep < 14) {
                     g.setColor(9211277);
                     g.fillRect(0,78,screenWidth,7);
                     g.setColor(4801374);
                     g.fillRect(0,85,screenWidth,7);
                     g.drawImage(checkLight6,(screenWidth/2)+roadOffsetX+offsetX+curveOffset,78,Graphics.HCENTER|Graphics.TOP);
-                } else if(startLightStep < 16) {
+                } else if(checkpointStep < 16) {
                     g.setColor(9211277);
                     g.fillRect(0,64,screenWidth,8);
                     g.setColor(4801374);
                     g.fillRect(0,72,screenWidth,8);
                     g.drawImage(checkLight7,(screenWidth/2)+roadOffsetX+offsetX+curveOffset,64,Graphics.HCENTER|Graphics.TOP);
-                } else if(startLightStep < 18) {
-                    if(!finished && !finishLinePassed) {
+                } else if(checkpointStep < 18) {
+                    if(!finished && !checkpointPassed) {
                         timeRemaining=timeRemaining+30;
-                        finishLinePassed = true;
+                        checkpointPassed = true;
                     }
                     if(finished && !won) {
                         crashed = true;
@@ -1639,10 +1639,10 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                     g.setColor(4801374);
                     g.fillRect(0,62,screenWidth,9);
                     g.drawImage(checkLight8,(screenWidth/2)+roadOffsetX+offsetX+curveOffset,53,Graphics.HCENTER|Graphics.TOP);
-                } else if(startLightStep < 20) {
-                    if(!finished && !finishLinePassed) {
+                } else if(checkpointStep < 20) {
+                    if(!finished && !checkpointPassed) {
                         timeRemaining=timeRemaining+30;
-                        finishLinePassed = true;
+                        checkpointPassed = true;
                     }
                     if(finished && !won) {
                         crashed = true;
@@ -1654,67 +1654,67 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                     g.drawImage(checkLight9,(screenWidth/2)+roadOffsetX+offsetX+curveOffset,43,Graphics.HCENTER|Graphics.TOP);
                 }
             } else {
-                if(startLightStep <= 2 && y == 2) {
+                if(checkpointStep <= 2 && y == 2) {
                     g.setColor(9211277);
                     g.fillRect(0,113,screenWidth,1);
                     g.setColor(4801374);
                     g.fillRect(0,114,screenWidth,1);
-                } else if(startLightStep > 2 && startLightStep <= 4 && y == 6) {
+                } else if(checkpointStep > 2 && checkpointStep <= 4 && y == 6) {
                     g.setColor(9211277);
                     g.fillRect(0,112,screenWidth,2);
                     g.setColor(4801374);
                     g.fillRect(0,114,screenWidth,2);
                     g.drawImage(checkLight1,(screenWidth/2)+roadOffsetX+offsetX+curveOffset,112,Graphics.HCENTER|Graphics.TOP);
-                } else if(startLightStep > 4 && startLightStep <= 6 && y == 12) {
+                } else if(checkpointStep > 4 && checkpointStep <= 6 && y == 12) {
                     g.setColor(9211277);
                     g.fillRect(0,108,screenWidth,3);
                     g.setColor(4801374);
                     g.fillRect(0,111,screenWidth,3);
                     g.drawImage(checkLight2,(screenWidth/2)+roadOffsetX+offsetX+curveOffset,108,Graphics.HCENTER|Graphics.TOP);
-                } else if(startLightStep > 6 && startLightStep <= 8 && y == 19) {
+                } else if(checkpointStep > 6 && checkpointStep <= 8 && y == 19) {
                     g.setColor(9211277);
                     g.fillRect(0,102,screenWidth,4);
                     g.setColor(4801374);
                     g.fillRect(0,106,screenWidth,4);
                     g.drawImage(checkLight3,(screenWidth/2)+roadOffsetX+offsetX+curveOffset,102,Graphics.HCENTER|Graphics.TOP);
-                } else if(startLightStep > 8 && startLightStep <= 10 && y == 27) {
+                } else if(checkpointStep > 8 && checkpointStep <= 10 && y == 27) {
                     g.setColor(9211277);
                     g.fillRect(0,95,screenWidth,5);
                     g.setColor(4801374);
                     g.fillRect(0,100,screenWidth,5);
                     g.drawImage(checkLight4,(screenWidth/2)+roadOffsetX+offsetX+curveOffset,95,Graphics.HCENTER|Graphics.TOP);
-                } else if(startLightStep > 10 && startLightStep <= 12 && y == 36) {
+                } else if(checkpointStep > 10 && checkpointStep <= 12 && y == 36) {
                     g.setColor(9211277);
                     g.fillRect(0,87,screenWidth,6);
                     g.setColor(4801374);
                     g.fillRect(0,93,screenWidth,6);
                     g.drawImage(checkLight5,(screenWidth/2)+roadOffsetX+offsetX+curveOffset,87,Graphics.HCENTER|Graphics.TOP);
-                } else if(startLightStep > 12 && startLightStep <= 14 && y == 50) {
+                } else if(checkpointStep > 12 && checkpointStep <= 14 && y == 50) {
                     g.setColor(9211277);
                     g.fillRect(0,78,screenWidth,7);
                     g.setColor(4801374);
                     g.fillRect(0,85,screenWidth,7);
                     g.drawImage(checkLight6,(screenWidth/2)+roadOffsetX+offsetX+curveOffset,78,Graphics.HCENTER|Graphics.TOP);
-                } else if(startLightStep > 14 && startLightStep <= 16 && y == 64) {
+                } else if(checkpointStep > 14 && checkpointStep <= 16 && y == 64) {
                     g.setColor(9211277);
                     g.fillRect(0,64,screenWidth,8);
                     g.setColor(4801374);
                     g.fillRect(0,72,screenWidth,8);
                     g.drawImage(checkLight7,(screenWidth/2)+roadOffsetX+offsetX+curveOffset,64,Graphics.HCENTER|Graphics.TOP);
-                } else if(startLightStep > 16 && startLightStep <= 18 && y == 73) {
-                    if(!finished && !finishLinePassed) {
+                } else if(checkpointStep > 16 && checkpointStep <= 18 && y == 73) {
+                    if(!finished && !checkpointPassed) {
                         timeRemaining=timeRemaining+30;
-                        finishLinePassed = true;
+                        checkpointPassed = true;
                     }
                     g.setColor(9211277);
                     g.fillRect(0,53,screenWidth,9);
                     g.setColor(4801374);
                     g.fillRect(0,62,screenWidth,9);
                     g.drawImage(checkLight8,(screenWidth/2)+roadOffsetX+offsetX+curveOffset,53,Graphics.HCENTER|Graphics.TOP);
-                } else if(startLightStep > 18 && startLightStep <= 20 && y == 80) {
-                    if(!finished && !finishLinePassed) {
+                } else if(checkpointStep > 18 && checkpointStep <= 20 && y == 80) {
+                    if(!finished && !checkpointPassed) {
                         timeRemaining=timeRemaining+30;
-                        finishLinePassed = true;
+                        checkpointPassed = true;
                     }
                     g.setColor(9211277);
                     g.fillRect(0,43,screenWidth,10);
@@ -1841,7 +1841,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
 
             if(hitObstacle) {
                 startCountdown = 32;
-                starting = false;
+                fullSpeed = false;
 
                 midlet.rivalSprite1.drift = 0;
                 midlet.rivalSprite1.shift = 0;
@@ -2121,7 +2121,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
         segmentProgress = 0;
         curveOffset = 0;
         crossingIndex = 0;
-        startLightStep = 0;
+        checkpointStep = 0;
         roadItemX = 0;
         roadItemY = 0;
         roadItemStep = 0;
@@ -2130,12 +2130,12 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
         obstacleLane = 0;
         needleX = 0;
         needleY = 0;
-        cameraShift = 0;
-        speedValue = 0;
+        speedReadout = 0;
+        trackProgress = 0;
         place = 0;
         rpmLevel = 0;
         timeRemaining = 30;
-        crashTimer = 0;
+        raceOverTimer = 0;
         nitroLimit = 20;
         lightIndex = 3;
         speed = 0;
@@ -2150,7 +2150,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
         raceStarted = false;
         accelerating = false;
         flashRoad = false;
-        starting = false;
+        fullSpeed = false;
         crashed = false;
         sideShiftDone = false;
         sideShiftFlag = false;
@@ -2158,7 +2158,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
         leftBlocked = false;
         rightBlocked = false;
         hitObstacle = false;
-        nitroActive = false;
+        turnSignsActive = false;
         nitroBoost = false;
         nitroCollected = false;
         nitroReady = false;
@@ -2166,7 +2166,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
         leftHillVisible = false;
         rightHillVisible = false;
         farHillVisible = false;
-        finishLinePassed = false;
+        checkpointPassed = false;
         finished = false;
         won = false;
         steerDirection = "";
@@ -2226,16 +2226,16 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
         case KEY_POUND:
         case -22:
         case 22:
-            if(pauseMenu) {
-                pauseMenu = false;
-            } else if(!pauseMenu) {
-                pauseMenu = true;
+            if(paused) {
+                paused = false;
+            } else if(!paused) {
+                paused = true;
             }
             break;
         case KEY_STAR:
         case -21:
         case 21:
-            if(!pauseMenu) {
+            if(!paused) {
                 midlet.menuScreen.selectedItem = 0;
                 midlet.menuScreen.screen = "submenu";
                 midlet.display.setCurrent(midlet.menuScreen);
@@ -2265,17 +2265,17 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
         } else if(x > 81 && x < 158 && y > 283 && y < 316) {//down
 
         } else if(x > 0 && x < 42 && y > 186 && y < 241) {//menu
-            if(!pauseMenu) {
+            if(!paused) {
                 midlet.menuScreen.selectedItem = 0;
                 midlet.menuScreen.screen = "submenu";
                 midlet.display.setCurrent(midlet.menuScreen);
                 midlet.menuScreen.mainMenuItems[0] = "Continue Racing";
             }
         } else if(x > 198 && x < 240 && y > 186 && y < 241) {//pause
-            if(pauseMenu) {
-                pauseMenu = false;
-            } else if(!pauseMenu) {
-                pauseMenu = true;
+            if(paused) {
+                paused = false;
+            } else if(!paused) {
+                paused = true;
             }
         } else if(x > 85 && x < 154 && y > 245 && y < 283) {//nitro
             if(!finished && nitroReady) {
@@ -2284,7 +2284,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
         } else if(x > 202 && x < 240 && y > 249 && y < 268) {//empty
             
         } else if(x > 0 && x < 25 && y > 161 && y < 345) {
-            if(!pauseMenu) {
+            if(!paused) {
                 midlet.menuScreen.selectedItem = 0;
                 midlet.menuScreen.screen = "submenu";
                 midlet.display.setCurrent(midlet.menuScreen);
@@ -2317,10 +2317,10 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
         } else if(x > 213 && x < 240 && y > 96 && y < 119) {
         } else if(x > 213 && x < 240 && y > 129 && y < 152) {
         } else if(x > 213 && x < 240 && y > 161 && y < 184) {
-            if(pauseMenu) {
-                pauseMenu = false;
-            } else if(!pauseMenu) {
-                pauseMenu = true;
+            if(paused) {
+                paused = false;
+            } else if(!paused) {
+                paused = true;
             }
         }
     }

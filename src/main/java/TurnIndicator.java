@@ -39,7 +39,7 @@ final public class TurnIndicator{
 
       // Update and position the turn indicator based on player speed
       if((midlet.gameCanvas.accelerating == true) && (midlet.gameCanvas.crashed == false)) {
-         if((midlet.gameCanvas.starting == true) || (midlet.gameCanvas.starting == false && midlet.gameCanvas.frameCounter % 2 == 0)) {
+         if((midlet.gameCanvas.fullSpeed == true) || (midlet.gameCanvas.fullSpeed == false && midlet.gameCanvas.frameCounter % 2 == 0)) {
             if(midlet.gameCanvas.nitroBoost) frameCounter += 2 ;
             else frameCounter ++ ;
             if(frameCounter < 3) {

@@ -68,7 +68,7 @@ public class GlobalScorecardTest {
       GameHost.key(Canvas.KEY_POUND);
       race.timeRemaining = 0;
       GameHost.key(Canvas.KEY_POUND);
-      GameHost.waitFor(() -> midlet.menuScreen.screen == "gameover" && race.crashTimer > 60);
+      GameHost.waitFor(() -> midlet.menuScreen.screen == "gameover" && race.raceOverTimer > 60);
       GameHost.key(Canvas.KEY_NUM5);
       assertEquals("wannacompete", midlet.menuScreen.screen);
       submit(0, "Tom&Jerry", "Japan");

@@ -27,7 +27,7 @@ public class RaceTest {
       if(race.bikeCount > 2) midlet.rivalSprite3.laneIndex = rivalLane;
       GameHost.key(Canvas.KEY_POUND);
       GameHost.waitFor(() -> GameHost.current() == midlet.menuScreen);
-      GameHost.waitFor(() -> midlet.gameCanvas.crashTimer > 60);
+      GameHost.waitFor(() -> midlet.gameCanvas.raceOverTimer > 60);
    }
 
    // J6
@@ -118,7 +118,7 @@ public class RaceTest {
       midlet = GameHost.toMenu();
       RaceCanvas2 race = GameHost.toRace(1, 1);
       GameHost.key(Canvas.KEY_POUND);
-      assertTrue(race.pauseMenu);
+      assertTrue(race.paused);
       int frame = race.frameCounter;
       Thread.sleep(300);
       assertEquals(frame, race.frameCounter);

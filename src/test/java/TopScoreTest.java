@@ -23,7 +23,7 @@ public class TopScoreTest {
    // From the game over table with the total given, 5 goes on to the top score check
    void gameOver(int totalScore) throws Exception {
       midlet.gameCanvas.totalScore = totalScore;
-      midlet.gameCanvas.crashTimer = 61;
+      midlet.gameCanvas.raceOverTimer = 61;
       midlet.menuScreen.screen = "gameover";
       GameHost.key(Canvas.KEY_NUM5);
    }
