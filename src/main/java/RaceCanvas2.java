@@ -1858,7 +1858,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                 roadItemStep = 16;
             }
         } else if(roadItemType == 2) {
-            //rider overlap
+            //nitro pickup overlap
             if(roadItemStep >= 15 && roadItemStep < 19) {
                 if(!nitroCollected && roadItemSide == "left") {
                     nitroCollected = overlaps(g,(screenWidth/2)-(bikeImage.getWidth()/2),bikeImage.getWidth(),54+roadItemX+roadOffsetX,30);
