@@ -346,7 +346,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
         } else if (screen == "levelselection") {
 
             g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-            if (!(!levelReady || progress < 100)) {
+            if (levelReady && progress >= 100) {
                 if (levelReady) {
                     try {
 
