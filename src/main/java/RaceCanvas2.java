@@ -44,16 +44,16 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
             farHillVisible,checkpointPassed,finished,won;
 
     Image hillImageLevel,hillBackImage,bikeImage,bikeStraight,
-          bikeLeft1,bikeLeft0,bikeLeft2,bikeLeft3,bikeLeft4,bikeLeft5,
+          bikeLeft1,bikeLeft2,bikeLeft3,bikeLeft4,bikeLeft5,bikeLeft6,
           bikeRight1,bikeRight2,bikeRight3,bikeRight4,bikeRight5,bikeRight6,
           checkLight1,checkLight2,checkLight3,checkLight4,checkLight5,checkLight6,
           checkLight7,checkLight8,checkLight9,digit0,digit1,digit2,digit3,digit4,
           digit5,digit6,digit7,digit8,digit9,smallDigit0,smallDigit1,smallDigit2,
           smallDigit3,smallDigit4,smallDigit5,smallDigit6,smallDigit7,smallDigit8,
-          smallDigit9,lookBack,lookBackFaded,nitroImage4,nitroImage3,nitroImage2,
+          smallDigit9,lookBack,lookBackMirrored,nitroImage4,nitroImage3,nitroImage2,
     nitroImage1,blockImage1,blockImage2,blockImage2a,blockImage3,
     goImage,startImage1,startImage2,startImage3,nitroDeactiveImage,nitroImageActive,winImage,
-    speedometerImage,arrowTurnImage,arrowTurnFadedImage,shadow1,shadow2,shadowFaded2,unitImage,
+    speedometerImage,arrowTurnImage,arrowTurnMirroredImage,shadow1,shadow2,shadowMirrored2,unitImage,
     rpmMeterImage,nitroFlameImage,mphImage,obstacleImage,nitroPickupImage;
     
     int nitroBonus,bonusPoints,roundScore,raceOverTimer;
@@ -123,16 +123,16 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                 bikeStraight = Image.createImage("/bike1.png");
             if(bikeLeft1 == null)
                 bikeLeft1 = Image.createImage("/bike2.png");
-            if(bikeLeft0 == null)
-                bikeLeft0 = Image.createImage("/bike3.png");
             if(bikeLeft2 == null)
-                bikeLeft2 = Image.createImage("/bike4.png");
+                bikeLeft2 = Image.createImage("/bike3.png");
             if(bikeLeft3 == null)
-                bikeLeft3 = Image.createImage("/bike5.png");
+                bikeLeft3 = Image.createImage("/bike4.png");
             if(bikeLeft4 == null)
-                bikeLeft4 = Image.createImage("/bike6.png");
+                bikeLeft4 = Image.createImage("/bike5.png");
             if(bikeLeft5 == null)
-                bikeLeft5 = Image.createImage("/bike7.png");
+                bikeLeft5 = Image.createImage("/bike6.png");
+            if(bikeLeft6 == null)
+                bikeLeft6 = Image.createImage("/bike7.png");
             if(bikeRight1 == null)
                 bikeRight1 = Image.createImage("/f_bike2.png");
             if(bikeRight2 == null)
@@ -205,8 +205,8 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                 smallDigit9 = Image.createImage("/n09.png");
             if(lookBack == null)
                 lookBack = Image.createImage("/lookback.png");
-            if(lookBackFaded == null)
-                lookBackFaded = Image.createImage("/f_lookback.png");
+            if(lookBackMirrored == null)
+                lookBackMirrored = Image.createImage("/f_lookback.png");
             if(nitroImage4 == null)
                 nitroImage4 = Image.createImage("/unitnitro4.png");
             if(nitroImage3 == null)
@@ -241,14 +241,14 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                 speedometerImage = Image.createImage("/speedometer.png");
             if(arrowTurnImage == null)
                 arrowTurnImage = Image.createImage("/arrowturn.png");
-            if(arrowTurnFadedImage == null)
-                arrowTurnFadedImage = Image.createImage("/f_arrowturn.png");
+            if(arrowTurnMirroredImage == null)
+                arrowTurnMirroredImage = Image.createImage("/f_arrowturn.png");
             if(shadow1 == null)
                 shadow1 = Image.createImage("/shado1.png");
             if(shadow2 == null)
                 shadow2 = Image.createImage("/shado2.png");
-            if(shadowFaded2 == null)
-                shadowFaded2 = Image.createImage("/f_shado2.png");
+            if(shadowMirrored2 == null)
+                shadowMirrored2 = Image.createImage("/f_shado2.png");
             if(unitImage == null)
                 unitImage = Image.createImage("/unit.png");
             if(rpmMeterImage == null)
@@ -569,7 +569,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
 
                 if(nearSegmentEnd && segmentIndex+1 < 23) {
                     if(segmentTypes[segmentIndex+1] == 1) {
-                        g.drawImage(arrowTurnFadedImage,screenWidth/2,50,Graphics.HCENTER|Graphics.TOP);
+                        g.drawImage(arrowTurnMirroredImage,screenWidth/2,50,Graphics.HCENTER|Graphics.TOP);
                     } else if(segmentTypes[segmentIndex+1] == 2) {
                         g.drawImage(arrowTurnImage,screenWidth/2,50,Graphics.HCENTER|Graphics.TOP);
                     }
@@ -1055,15 +1055,15 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
         } else if(steerOffset > 0 && steerOffset <= 2) {
             bikeImage = bikeLeft1;
         } else if(steerOffset > 2 && steerOffset <= 4) {
-            bikeImage = bikeLeft0;
-        } else if(steerOffset > 4 && steerOffset <= 6) {
             bikeImage = bikeLeft2;
-        } else if(steerOffset > 6 && steerOffset <= 8) {
+        } else if(steerOffset > 4 && steerOffset <= 6) {
             bikeImage = bikeLeft3;
-        } else if(steerOffset > 8 && steerOffset <= 10) {
+        } else if(steerOffset > 6 && steerOffset <= 8) {
             bikeImage = bikeLeft4;
-        } else if(steerOffset > 10 && steerOffset <= 12) {
+        } else if(steerOffset > 8 && steerOffset <= 10) {
             bikeImage = bikeLeft5;
+        } else if(steerOffset > 10 && steerOffset <= 12) {
+            bikeImage = bikeLeft6;
         } else if(steerOffset >= -2 && steerOffset < 0) {
             bikeImage = bikeRight1;
         } else if(steerOffset >= -4 && steerOffset < -2) {
@@ -1090,7 +1090,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
             } else if(steerOffset > 0) {
                 g.drawImage(shadow2,(screenWidth/2)+(steerOffset/2),screenHeight-56, Graphics.HCENTER | Graphics.TOP);
             } else if(steerOffset < 0) {
-                g.drawImage(shadowFaded2,(screenWidth/2)+(steerOffset/2),screenHeight-56, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(shadowMirrored2,(screenWidth/2)+(steerOffset/2),screenHeight-56, Graphics.HCENTER | Graphics.TOP);
             }
         }
 
@@ -1101,7 +1101,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                     g.drawImage(lookBack,screenWidth/2,screenHeight-bikeImage.getHeight()-25, Graphics.HCENTER | Graphics.TOP);
                     g.setClip(0,screenHeight-bikeImage.getHeight(),screenWidth, bikeImage.getHeight());
                 } else if(segmentProgress > (125) && segmentProgress < (175)) {
-                    g.drawImage(lookBackFaded,screenWidth/2,screenHeight-bikeImage.getHeight()-25, Graphics.HCENTER | Graphics.TOP);
+                    g.drawImage(lookBackMirrored,screenWidth/2,screenHeight-bikeImage.getHeight()-25, Graphics.HCENTER | Graphics.TOP);
                     g.setClip(0,screenHeight-bikeImage.getHeight(),screenWidth, bikeImage.getHeight());
                 }
             }
@@ -1912,7 +1912,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
             firstY = 146;
             secondX = 89;
             secondY = 146;
-        } else if(bikeImage == bikeLeft0) {
+        } else if(bikeImage == bikeLeft2) {
             if(steerOffset > 0) {
                 firstX = 68;
                 firstY = 146;
@@ -1924,7 +1924,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                 secondX = 91;
                 secondY = 146;
             }
-        } else if(bikeImage == bikeLeft3) {
+        } else if(bikeImage == bikeLeft4) {
             if(steerOffset > 0) {
                 firstX = 74;
                 firstY = 149;
@@ -1936,7 +1936,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                 secondX = 92;
                 secondY = 152;
             }
-        } else if(bikeImage == bikeLeft5) {
+        } else if(bikeImage == bikeLeft6) {
             if(steerOffset > 0) {
                 firstX = 72;
                 firstY = 153;
@@ -1949,7 +1949,7 @@ public final class RaceCanvas2 extends Canvas implements Runnable {
                 secondY = 153;
             }
         }
-        if(frameCounter%2 == 0 && (bikeImage == bikeStraight || bikeImage == bikeLeft0 || bikeImage == bikeLeft3 || bikeImage == bikeLeft5)) {
+        if(frameCounter%2 == 0 && (bikeImage == bikeStraight || bikeImage == bikeLeft2 || bikeImage == bikeLeft4 || bikeImage == bikeLeft6)) {
             g.drawImage(nitroFlameImage,firstX,firstY, Graphics.TOP | Graphics.LEFT);
             g.drawImage(nitroFlameImage,secondX,secondY, Graphics.TOP | Graphics.LEFT);
         }
